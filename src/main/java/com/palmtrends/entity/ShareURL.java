@@ -1,0 +1,5 @@
+package com.palmtrends.entity;
+
+public class ShareURL {
+	public String share_image;
+}
