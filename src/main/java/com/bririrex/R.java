@@ -567,6 +567,7 @@ public final class R {
 		public static final int kanwu_text_3 = 0x7f0b007f;
 		public static final int kanwu_text_time_1 = 0x7f0b00a5;
 		public static final int left = 0x7f0b006c;
+		public static final int liaowang_list = 0x7f0b0126;
 		public static final int liaowang_shouji_text = 0x7f0b00a7;
 		public static final int list_content = 0x7f0b007b;
 		public static final int list_date = 0x7f0b0091;
@@ -598,6 +599,7 @@ public final class R {
 		public static final int mian_kanwu_jiantou = 0x7f0b00a8;
 		public static final int mian_kanwu_shouji_logo = 0x7f0b00a9;
 		public static final int middle = 0x7f0b00e0;
+		public static final int mingsheng_list = 0x7f0b0127;
 		public static final int more_content = 0x7f0b001b;
 		public static final int move_items = 0x7f0b00a3;
 		public static final int myViewFlipper = 0x7f0b00af;
@@ -679,6 +681,7 @@ public final class R {
 		public static final int tvImageToast = 0x7f0b00f8;
 		public static final int tvTextToast = 0x7f0b00f9;
 		public static final int tvTitleToast = 0x7f0b00f6;
+		public static final int tuxiu_list = 0x7f0b0128;
 		public static final int two_title = 0x7f0b00dc;
 		public static final int vPager = 0x7f0b0019;
 		public static final int vb_guanli_loading = 0x7f0b00ec;
