@@ -15,6 +15,7 @@ public class Utils {
 
 	public static void init(Context c) {
 		context = c.getApplicationContext();
+		h = new Handler(Looper.getMainLooper());
 	}
 
 	public static void showToast(final int id) {

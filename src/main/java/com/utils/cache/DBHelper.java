@@ -38,8 +38,12 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public static synchronized void init(Context context) {
-		if (dbHelper == null) {
-			dbHelper = new DBHelper(context.getApplicationContext());
+		Context app = context.getApplicationContext();
+		if (dbHelper == null || dbHelper.context != app) {
+			if (dbHelper != null) {
+				dbHelper.close();
+			}
+			dbHelper = new DBHelper(app);
 		}
 	}
 

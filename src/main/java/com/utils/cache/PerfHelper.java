@@ -8,11 +8,16 @@ public class PerfHelper {
 	public static final String phone_h = "phone_h";
 	public static final String P_NAME = "palmtrends_perf";
 	private static SharedPreferences sp;
+	private static Context bound;
 
 	public static SharedPreferences getPerferences(Context context) {
-		if (sp == null) {
-			sp = context.getApplicationContext().getSharedPreferences(P_NAME,
-					Context.MODE_PRIVATE);
+		Context app = context.getApplicationContext();
+		if (app == null) {
+			app = context;
+		}
+		if (sp == null || bound != app) {
+			bound = app;
+			sp = app.getSharedPreferences(P_NAME, Context.MODE_PRIVATE);
 		}
 		return sp;
 	}
