@@ -29,7 +29,7 @@ public class ClientInfo {
 	 * 无参数时 GET，有参数时 POST 表单；返回 UTF-8 正文
 	 */
 	public static String getinfo(String url, List<NameValuePair> params) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		try {
@@ -67,6 +67,30 @@ public class ClientInfo {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/**
+	 * 地址中的非 ASCII 字符和空格按 UTF-8 百分号编码（如搜索关键字）
+	 */
+	public static String encodeUrl(String url) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < url.length(); i++) {
+			char c = url.charAt(i);
+			if (c > 0x20 && c < 0x7f) {
+				sb.append(c);
+			} else {
+				int end = i + 1;
+				if (Character.isHighSurrogate(c) && end < url.length()) {
+					end++;
+				}
+				byte[] b = url.substring(i, end).getBytes("UTF-8");
+				for (int j = 0; j < b.length; j++) {
+					sb.append('%').append(String.format("%02X", b[j] & 0xff));
+				}
+				i = end - 1;
+			}
+		}
+		return sb.toString();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 
+import com.palmtrends.dao.ClientInfo;
 import com.palmtrends.entity.DataTransport;
 import com.utils.FileUtils;
 
@@ -26,7 +27,7 @@ public class ImageLoadUtils {
 		File f = new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName(url));
 		try {
 			if (!f.exists()) {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				HttpURLConnection conn = (HttpURLConnection) new URL(ClientInfo.encodeUrl(url)).openConnection();
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(15000);
 				try {
