@@ -46,6 +46,8 @@ public class WeiboDarenActivity extends FragmentActivity {
 		findresult = fragmentManager.findFragmentByTag("2131427510");
 		if (findresult != null)
 			list_fa1 = (TestWeiboListFragment) findresult;
+		if (list_fa1 == null)
+			list_fa1 = new TestWeiboListFragment();
 		
 		if(frag!=null){
 			fragmentTransaction.remove(frag);
