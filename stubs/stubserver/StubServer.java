@@ -382,7 +382,8 @@ public class StubServer implements HttpHandler {
 			String sa = pubs.getJSONObject(i).getString("sa");
 			List<JSONObject> l = issuesOf(sa);
 			if (l.size() > 0)
-				list.put(issueRow(l.get(0)).put("sa", sa).put("name", pubs.getJSONObject(i).getString("name")));
+				list.put(issueRow(l.get(0)).put("sa", sa).put("name", pubs.getJSONObject(i).getString("name"))
+						.put("cbnf", l.get(0).getString("cbrq").substring(0, 4)));
 		}
 		return new JSONObject().put("list", list);
 	}
