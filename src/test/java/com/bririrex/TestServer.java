@@ -1,0 +1,44 @@
+package com.bririrex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Starts the stub server once and points the JVM's HTTP proxy at it; waits for background work. */
+public class TestServer {
+	static StubServer server;
+
+	public static synchronized StubServer start() {
+		if (server == null) {
+			try {
+				server = new StubServer();
+				int port = server.start();
+				System.setProperty("http.proxyHost", "127.0.0.1");
+				System.setProperty("http.proxyPort", String.valueOf(port));
+				System.setProperty("http.nonProxyHosts", "");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return server;
+	}
+
+	/** Idles the main looper until the condition holds, at most about ten seconds. */
+	public static boolean waitFor(Callable<Boolean> condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (condition.call())
+					return true;
+				Thread.sleep(20);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return false;
+	}
+}
