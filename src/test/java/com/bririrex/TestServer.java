@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -27,10 +28,10 @@ public class TestServer {
 		return server;
 	}
 
-	/** Idles the main looper until the condition holds, at most about ten seconds. */
+	/** Runs the main looper, its clock 20 ms on each step, until the condition holds: at most about ten seconds. */
 	public static boolean waitFor(Callable<Boolean> condition) {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				if (condition.call())
 					return true;
