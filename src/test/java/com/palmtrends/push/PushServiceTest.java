@@ -1,0 +1,64 @@
+package com.palmtrends.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.palmtrends.AuxServer;
+import com.utils.cache.PerfHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+	StubServer s;
+
+	@After
+	public void down() {
+		s.stop();
+	}
+
+	@Test
+	public void messageBecomesOneNotificationAndStopEndsPolling() throws Exception {
+		s = AuxServer.start();
+		PerfHelper.setInfo("set_user", "3");
+		PerfHelper.setInfo("push_switcher", true);
+		final ShadowNotificationManager nm = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE));
+		ServiceController<PushService> c = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		assertTrue(AuxServer.waitFor(new AuxServer.Cond() {
+			public boolean ok() {
+				return nm.size() == 1;
+			}
+		}));
+		Notification n = nm.getAllNotifications().get(0);
+		assertEquals("瞭望", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("1", PerfHelper.getStringData("push_last"));
+		s.addPush("新消息", "第二条", "1002");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(PushService.interval, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertTrue(AuxServer.waitFor(new AuxServer.Cond() {
+			public boolean ok() {
+				return nm.size() == 2;
+			}
+		}));
+		c.destroy();
+		s.addPush("停止后", "不应出现", "1003");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(PushService.interval * 2, java.util.concurrent.TimeUnit.MILLISECONDS);
+		Thread.sleep(100);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, nm.size());
+	}
+}
