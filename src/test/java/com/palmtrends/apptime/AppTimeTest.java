@@ -6,9 +6,8 @@ import java.util.Date;
 
 import android.database.Cursor;
 
-import com.palmtrends.AuxServer;
+import com.bririrex.TestServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +16,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTimeTest {
-	StubServer s;
-
-	@After
-	public void down() {
-		s.stop();
-	}
+	StubServer s = TestServer.start();
 
 	int rows() {
 		Cursor c = SetApptime.db().rawQuery("select count(*) from apptime", null);
@@ -34,7 +28,6 @@ public class AppTimeTest {
 
 	@Test
 	public void recordsOnePerPageThenUploadsAndRemoves() throws Exception {
-		s = AuxServer.start();
 		Date start = new Date(1000);
 		SetApptime t = new SetApptime(start, "article", "1001", "net");
 		t.up_end_time(start, new Date(4000), "1001", "1");
@@ -43,8 +36,10 @@ public class AppTimeTest {
 		assertEquals(2, rows());
 		assertEquals(2, AppTimeStatisticsService.upload());
 		assertEquals(0, rows());
-		assertEquals("9000", s.posted("apptime").get(0).get("end"));
-		assertEquals("0", s.posted("apptime").get(0).get("flag"));
+		java.util.List<java.util.Map<String, String>> l = s.posted("apptime");
+		assertEquals("1001", l.get(l.size() - 2).get("nid"));
+		assertEquals("9000", l.get(l.size() - 2).get("end"));
+		assertEquals("0", l.get(l.size() - 2).get("flag"));
 		assertEquals(0, AppTimeStatisticsService.upload());
 	}
 }

@@ -8,10 +8,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.palmtrends.AuxServer;
+import com.bririrex.TestServer;
 import com.utils.cache.PerfHelper;
 
-import org.junit.After;
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +25,17 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
-	StubServer s;
-
-	@After
-	public void down() {
-		s.stop();
-	}
+	StubServer s = TestServer.start();
 
 	@Test
 	public void messageBecomesOneNotificationAndStopEndsPolling() throws Exception {
-		s = AuxServer.start();
-		PerfHelper.setInfo("set_user", "3");
+		PerfHelper.setInfo("set_user", "aux-push");
 		PerfHelper.setInfo("push_switcher", true);
 		final ShadowNotificationManager nm = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		ServiceController<PushService> c = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
-		assertTrue(AuxServer.waitFor(new AuxServer.Cond() {
-			public boolean ok() {
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				return nm.size() == 1;
 			}
 		}));
@@ -49,8 +44,8 @@ public class PushServiceTest {
 		assertEquals("1", PerfHelper.getStringData("push_last"));
 		s.addPush("新消息", "第二条", "1002");
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(PushService.interval, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertTrue(AuxServer.waitFor(new AuxServer.Cond() {
-			public boolean ok() {
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				return nm.size() == 2;
 			}
 		}));

@@ -12,12 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bririrex.R;
-import com.palmtrends.AuxServer;
+import com.bririrex.TestServer;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
-import org.junit.After;
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,25 +29,31 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboGuanliActivityTest {
-	StubServer s;
+	StubServer s = TestServer.start();
 
-	@After
-	public void down() {
-		s.stop();
+	static Callable<Boolean> toast(final String t) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(t);
+			}
+		};
+	}
+
+	java.util.Map<String, String> last(String a) {
+		return s.posted(a).get(s.posted(a).size() - 1);
 	}
 
 	@Test
 	public void bindsSharesAndUnbinds() throws Exception {
-		s = AuxServer.start();
-		PerfHelper.setInfo("set_user", "9");
+		PerfHelper.setInfo("set_user", "aux-wb");
 		final WeiboGuanliActivity a = Robolectric.buildActivity(WeiboGuanliActivity.class).setup().get();
 		final ListView l = (ListView) a.findViewById(R.id.weiboguanli_list);
 		l.measure(0, 0);
 		l.layout(0, 0, 480, 800);
 		l.performItemClick(l.getChildAt(0), 0, 0);
-		assertTrue(AuxServer.toast("绑定成功"));
+		assertTrue(TestServer.waitFor(toast("绑定成功")));
 		final WeiboUserInfor info = DBHelper.getDBHelper().select_one("sina");
-		assertEquals(s.posted("bind").get(0).get("userid"), info.userid);
+		assertEquals(last("bind").get("userid"), info.userid);
 		l.layout(0, 0, 480, 800);
 		assertEquals(info.username, ((TextView) l.getChildAt(0).findViewById(R.id.st_weibo_title2)).getText());
 
@@ -55,8 +63,8 @@ public class WeiboGuanliActivityTest {
 				got[0] = Message.obtain(m);
 			}
 		});
-		assertTrue(AuxServer.waitFor(new AuxServer.Cond() {
-			public boolean ok() {
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
 				return got[0] != null;
 			}
 		}));
@@ -68,13 +76,13 @@ public class WeiboGuanliActivityTest {
 		WeibofenxiangActivity w = Robolectric.buildActivity(WeibofenxiangActivity.class, i).setup().get();
 		assertEquals(info.username, ((TextView) w.findViewById(R.id.wb_bind_text)).getText().toString());
 		w.findViewById(R.id.content_share).performClick();
-		assertTrue(AuxServer.toast("分享成功"));
-		assertEquals("标题 http://cms.example/s/1001", s.posted("share").get(0).get("content"));
+		assertTrue(TestServer.waitFor(toast("分享成功")));
+		assertEquals("标题 http://cms.example/s/1001", last("share").get("content"));
 
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AuxServer.toast("已取消绑定"));
+		assertTrue(TestServer.waitFor(toast("已取消绑定")));
 		assertNull(DBHelper.getDBHelper().select_one("sina").userid);
-		assertEquals(1, s.posted("unbind").size());
+		assertEquals("aux-wb", last("unbind").get("uid"));
 	}
 }
