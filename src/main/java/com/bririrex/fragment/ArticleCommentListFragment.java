@@ -7,21 +7,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.palmtrends.dao.JsonDao;
+import com.palmtrends.entity.Data;
 import com.palmtrends.entity.Listitem;
 import com.palmtrends.fragment.ListFragment;
 import com.bririrex.R;
+import com.utils.Urls;
+import com.utils.Utils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * Shows comment rows (title, description, time) with no header view. Item clicks do nothing.
+ * An article's comments (name, text, time) with no header view; parttype is the article's id.
+ * Item clicks do nothing.
  */
-public class TestCommentListFragment extends ListFragment<Listitem> {
-    private static final String KEY_CONTENT = "TestCommentListFragment:parttype";
+public class ArticleCommentListFragment extends ListFragment<Listitem> {
+    private static final String KEY_CONTENT = "ArticleCommentListFragment:parttype";
     Drawable defaultimage;
     View listhead;
 
-    public static ListFragment<Listitem> newInstance(String type) {
+    public static ArticleCommentListFragment newInstance(String type) {
 
-        TestCommentListFragment tf = new TestCommentListFragment();
+        ArticleCommentListFragment tf = new ArticleCommentListFragment();
         tf.init(type);
         return tf;
 
@@ -78,6 +88,79 @@ public class TestCommentListFragment extends ListFragment<Listitem> {
 
     @Override
     public void itemClick(Listitem item, int position) {
+    }
+
+    public interface OnReflashTotal {
+        void onReflash(Data total);
+    }
+
+    OnReflashTotal mOnReflashTotal;
+    int notDataCoast = R.string.no_data_comments;
+    boolean paused;
+
+    public void setOnReflashTotal(OnReflashTotal onReflashTotal) {
+        mOnReflashTotal = onReflashTotal;
+    }
+
+    public void setNotDataCoast(int resId) {
+        notDataCoast = resId;
+    }
+
+    // Comments are not cached: they always come from the server.
+    @Override
+    public Data getDataFromDB(String oldtype, int page, int count) throws Exception {
+        return null;
+    }
+
+    // Data.date carries the article's comment total, handed to mOnReflashTotal.
+    @Override
+    public Data getDataFromNet(String url, String oldtype, int page, int count,
+                               boolean isfirst, String parttype) throws Exception {
+        JSONObject root = new JSONObject(JsonDao.getInfo(Urls.main + "/api_v2.php?action=wzpllist&id="
+                + oldtype + "&offset=" + page * count + "&count=" + count));
+        JSONArray list = root.getJSONArray("list");
+        final boolean first = page == 0;
+        final Data d = new Data();
+        d.date = root.optString("total", "0");
+        d.list = new ArrayList<Listitem>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            Listitem li = new Listitem();
+            li.cid = oldtype;
+            li.nid = o.getString("id");
+            li.title = o.getString("name");
+            li.des = o.getString("content");
+            li.u_date = o.getString("adddate");
+            d.list.add(li);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mOnReflashTotal != null) {
+                    mOnReflashTotal.onReflash(d);
+                }
+                if (first && d.list.size() == 0) {
+                    Utils.showToast(notDataCoast);
+                }
+            }
+        });
+        return d;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    // Coming back from writing a comment reloads the list and the total.
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (paused) {
+            paused = false;
+            initData(parttype);
+        }
     }
 
 }
