@@ -117,6 +117,10 @@ public class PinnedHeaderListView extends ListView {
 		// The pinned header is drawn over the list, so a fading edge would show through it.
 		if (mHeaderView != null) {
 			setFadingEdgeLength(0);
+			if (mHeaderView.getLayoutParams() == null) {
+				mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			}
 		}
 		requestLayout();
 	}
