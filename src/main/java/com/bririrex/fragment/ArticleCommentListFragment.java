@@ -13,7 +13,6 @@ import com.palmtrends.entity.Listitem;
 import com.palmtrends.fragment.ListFragment;
 import com.bririrex.R;
 import com.utils.Urls;
-import com.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -57,6 +56,9 @@ public class ArticleCommentListFragment extends ListFragment<Listitem> {
         // The secondary tab bar is turned off before super.onfindView runs.
         setSecond(false);
         super.onfindView(view);
+        if (notDataCoast != 0) {
+            ((TextView) view.findViewById(R.id.isnull)).setText(notDataCoast);
+        }
     }
 
     public View getListItemview(View itemView, Listitem item, int position) {
@@ -95,7 +97,7 @@ public class ArticleCommentListFragment extends ListFragment<Listitem> {
     }
 
     OnReflashTotal mOnReflashTotal;
-    int notDataCoast = R.string.no_data_comments;
+    int notDataCoast;
     boolean paused;
 
     public void setOnReflashTotal(OnReflashTotal onReflashTotal) {
@@ -119,7 +121,6 @@ public class ArticleCommentListFragment extends ListFragment<Listitem> {
         JSONObject root = new JSONObject(JsonDao.getInfo(Urls.main + "/api_v2.php?action=wzpllist&id="
                 + oldtype + "&offset=" + page * count + "&count=" + count));
         JSONArray list = root.getJSONArray("list");
-        final boolean first = page == 0;
         final Data d = new Data();
         d.date = root.optString("total", "0");
         d.list = new ArrayList<Listitem>();
@@ -138,9 +139,6 @@ public class ArticleCommentListFragment extends ListFragment<Listitem> {
             public void run() {
                 if (mOnReflashTotal != null) {
                     mOnReflashTotal.onReflash(d);
-                }
-                if (first && d.list.size() == 0) {
-                    Utils.showToast(notDataCoast);
                 }
             }
         });
