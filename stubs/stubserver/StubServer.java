@@ -201,7 +201,7 @@ public class StubServer implements HttpHandler {
 			return ok().put("url", MAIN + "/s/" + p.get("id"));
 		}
 		synchronized (this) {
-			if (action.equals("reg")) {
+			if (action.equals("reg") || action.equals("register")) {
 				String uid = "" + nextUid++;
 				record(action, p).put("uid", uid);
 				return ok().put("uid", uid);
@@ -547,7 +547,7 @@ public class StubServer implements HttpHandler {
 			from = a.getString("guoji") + " " + a.optString("csny");
 		b.append(esc(from)).append(" ").append(esc(a.optString("adddate"))).append("</p>");
 		if (a.optString("icon").length() > 0)
-			b.append("<img src=\"").append(MAIN).append(a.getString("icon")).append("\"/>");
+			b.append("<img src=\"").append(MAIN).append(a.getString("icon").replaceFirst("^/upload/", "/upload/big/")).append("\"/>");
 		b.append("<p>").append(esc(a.optString("des"))).append("</p>");
 		for (String para : a.optString("body").split("\\|"))
 			if (para.length() > 0)
