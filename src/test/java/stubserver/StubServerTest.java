@@ -41,10 +41,10 @@ public class StubServerTest {
 
 	@Test
 	public void pagesListsAndSearches() throws Exception {
-		JSONObject first = get("http://cms.example/api_v2.php?action=list&sa=yaowen&offset=0&count=3", null);
+		JSONObject first = get("http://cms.example/api_v2.php?action=list&sa=redian&offset=0&count=3", null);
 		assertEquals("1001", first.getJSONObject("head").getString("id"));
 		assertEquals("1002", first.getJSONArray("list").getJSONObject(0).getString("id"));
-		JSONObject next = get("http://cms.example/api_v2.php?action=list&sa=yaowen&offset=3&count=3", null);
+		JSONObject next = get("http://cms.example/api_v2.php?action=list&sa=redian&offset=3&count=3", null);
 		assertEquals(false, next.has("head"));
 		assertEquals(1, next.getJSONArray("list").length());
 		JSONObject found = get("http://search.example/api_v2.php?action=search&keyword=%E5%A4%96%E8%B4%B8", null);
