@@ -1157,6 +1157,8 @@ public class News_ArticleActivity extends FragmentActivity implements
 				morei_view.startAnimation(down_ta_out);
 				morei_view.setVisibility(View.GONE);
 			}
+		} else if (v.getId() == R.id.article_comments_btn) {
+			startActivity(new Intent(this, ArticleCommentsActivity.class).putExtra("id", current_item.nid));
 		} else if (v.getId() == R.id.content_return) {
 			finish();
 		}
