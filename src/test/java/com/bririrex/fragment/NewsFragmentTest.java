@@ -66,7 +66,7 @@ public class NewsFragmentTest {
 		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListFragment<?> f = (ListFragment<?>) news.main_view.test_frag[index];
-				return f != null && f.list_adapter != null && f.list_adapter.datas.size() == rows;
+				return f != null && (rows == 0 ? f.main_view != null : f.list_adapter != null && f.list_adapter.datas.size() == rows);
 			}
 		}));
 		return (ListFragment<Listitem>) news.main_view.test_frag[index];
@@ -106,8 +106,9 @@ public class NewsFragmentTest {
 		assertEquals("1003", ((Listitem) i.getSerializableExtra("item")).nid);
 		assertEquals("热点", ((Listitem) ShareApplication.items.get(0)).other);
 
-		news.main_view.onClick(tab(4));
-		assertTrue(tab(4).getTag().equals(news.main_view.old_item.getTag()));
+		tab(4).performClick();
+		assertEquals("4", news.main_view.old_move_item.getTag());
+		assertEquals(View.VISIBLE, news.main_view.old_move_item.getVisibility());
 		ListFragment<Listitem> zy = loaded(4, 2);
 		assertEquals("zhengyao", zy.oldtype);
 		i = clickRow(zy, 1);
@@ -118,32 +119,33 @@ public class NewsFragmentTest {
 	@Test
 	public void customTabPromptsThenSearchesTheKeyword() {
 		open();
-		news.main_view.onClick(tab(5));
+		tab(5).performClick();
 		ctl.get().getSupportFragmentManager().executePendingTransactions();
 		assertTrue(news.main_view.test_frag[5] instanceof MainDiyFragment);
 		ctl.get().findViewById(R.id.diy_send_btn).performClick();
 		assertEquals(1, ctl.get().asked);
 
 		ctl.pause();
-		PerfHelper.setInfo("part_diy", "春");
+		PerfHelper.setInfo("part_diy", "春耕");
 		ctl.resume();
-		assertEquals("春", ((TextView) tab(5)).getText().toString());
-		ListFragment<Listitem> diy = loaded(5, 2);
+		assertEquals("春耕", ((TextView) tab(5)).getText().toString());
+		ListFragment<Listitem> diy = loaded(5, 1);
 		assertTrue(diy instanceof DiyNewsListFragment);
-		assertEquals("科普：为什么春天容易犯困", diy.list_adapter.datas.get(0).title);
-		View row = diy.listview.getAdapter().getView(1, null, diy.listview);
+		assertEquals("春季农业生产全面展开", diy.list_adapter.datas.get(0).title);
+		View row = diy.listview.getAdapter().getView(0, null, diy.listview);
 		Spanned des = (Spanned) ((TextView) row.findViewById(R.id.item_des)).getText();
 		ForegroundColorSpan[] red = des.getSpans(0, des.length(), ForegroundColorSpan.class);
 		assertEquals(1, red.length);
 		assertEquals(0xffff0000, red[0].getForegroundColor());
-		assertEquals("春", des.subSequence(des.getSpanStart(red[0]), des.getSpanEnd(red[0])).toString());
+		assertEquals("春耕", des.subSequence(des.getSpanStart(red[0]), des.getSpanEnd(red[0])).toString());
 		Intent i = clickRow(diy, 0);
 		assertEquals(0, i.getIntExtra("current_index", -1));
-		assertEquals("春", ((Listitem) i.getSerializableExtra("item")).other);
+		assertEquals("春耕", ((Listitem) i.getSerializableExtra("item")).other);
 
+		ctl.pause();
 		PerfHelper.setInfo("part_diy", "火星");
-		diy.initData("火星");
-		final View isnull = diy.main_view.findViewById(R.id.isnull);
+		ctl.resume();
+		final View isnull = loaded(5, 0).main_view.findViewById(R.id.isnull);
 		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return isnull.getVisibility() == View.VISIBLE;
@@ -154,10 +156,10 @@ public class NewsFragmentTest {
 	@Test
 	public void pagingOffsetAndHeadParsing() throws Exception {
 		DiyNewsListFragment diy = new DiyNewsListFragment();
-		Data p0 = diy.list_Fromnet(DiyNewsListFragment.urls_search, "春", 0, 1, true, "春");
-		Data p1 = diy.list_Fromnet(DiyNewsListFragment.urls_search, "春", 1, 1, false, "春");
-		assertEquals("1042", ((Listitem) p0.list.get(0)).nid);
-		assertEquals("1001", ((Listitem) p1.list.get(0)).nid);
+		Data p0 = diy.list_Fromnet(DiyNewsListFragment.urls_search, "评论", 0, 1, true, "评论");
+		Data p1 = diy.list_Fromnet(DiyNewsListFragment.urls_search, "评论", 1, 1, false, "评论");
+		assertEquals("1021", ((Listitem) p0.list.get(0)).nid);
+		assertEquals("1022", ((Listitem) p1.list.get(0)).nid);
 		assertEquals(null, p0.obj);
 
 		Data zy = News_Zhengyao_ListFragment.list_Fromnet("http://cms.example/api_v2.php?action=zhengyaolist&sd=", "zhengyao", 0, 15, true, "zhengyao");
