@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,7 +113,7 @@ public class ArticleCommentsTest {
 			b.append('字');
 		w.mEditText.setText(b);
 		assertEquals("0", w.zishu_textView.getText().toString());
-		assertEquals(Color.RED, w.zishu_textView.getCurrentTextColor());
+		assertEquals(w.getResources().getColor(R.color.red), w.zishu_textView.getCurrentTextColor());
 	}
 
 	@Test
