@@ -68,7 +68,9 @@ public class ArticleCommentsTest {
 		final ArticleCommentsActivity list = c.get();
 		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getString(R.string.article_comments_nodata).equals(ShadowToast.getTextOfLatestToast());
+				TextView none = (TextView) list.findViewById(R.id.isnull);
+				return none.getVisibility() == android.view.View.VISIBLE
+						&& list.getString(R.string.article_comments_nodata).equals(none.getText().toString());
 			}
 		}));
 		assertEquals("(0)", list.how_text.getText().toString());
