@@ -135,6 +135,7 @@ public abstract class ListFragment<T> extends Fragment {
 			return main_view;
 		}
 		main_view = inflater.inflate(layout_id, container, false);
+		findViews(main_view);
 		onfindView(main_view);
 		String first = parttype;
 		if (hasSecond) {
@@ -145,9 +146,12 @@ public abstract class ListFragment<T> extends Fragment {
 	}
 
 	/**
-	 * 找到列表等 view，子类在此之前设置好 setSecond 等
+	 * 子类在此设置 setSecond、count 等；列表、footer 等 view 此时已找到
 	 */
 	public void onfindView(View view) {
+	}
+
+	void findViews(View view) {
 		listview = (ListView) view.findViewById(R.id.list_content);
 		loading = view.findViewById(R.id.loading);
 		footer_info = LayoutInflater.from(view.getContext()).inflate(R.layout.footer, null);
