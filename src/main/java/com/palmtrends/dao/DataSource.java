@@ -77,10 +77,17 @@ public class DataSource {
 	}
 
 	/**
-	 * 从网络取图集列表（url + sa + offset + count），并缓存到 listitempic
+	 * 从网络取图集列表（url + sa + offset + count），并缓存到 listitempic；
+	 * id 以 AbsFavoritesActivity 开头时读本地收藏表（其后的表名）
 	 */
 	public static Data getPicListByNet(String url, String id, int page, int count,
 			boolean isReflash) throws Exception {
+		if (id.startsWith("AbsFavoritesActivity")) {
+			Data fav = new Data();
+			fav.list = DBHelper.getDBHelper().select(id.replace("AbsFavoritesActivity", ""),
+					PicItem.class, null, page, count);
+			return fav;
+		}
 		String json = JsonDao.getInfo(url + id + "&offset=" + (page * count) + "&count=" + count);
 		JSONObject obj = new JSONObject(json);
 		JSONArray arr = obj.getJSONArray("list");
