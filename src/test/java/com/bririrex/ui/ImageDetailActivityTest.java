@@ -123,7 +123,7 @@ public class ImageDetailActivityTest {
 		assertEquals("雪道上的少年  1/2", a.des_title.getText().toString());
 
 		// a tap on the picture hides the bars; the baibao button opens its panel
-		a.hidetitle();
+		a.pager.getChildAt(0).performClick();
 		assertEquals(View.GONE, a.top.getVisibility());
 		a.findViewById(R.id.baibao_btn).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.baibao_view).getVisibility());
