@@ -103,8 +103,10 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 				}
 				break;
 			case 6:
+				addFooter();
 				break;
 			case 5:
+				removeFooter();
 				break;
 			}
 		};

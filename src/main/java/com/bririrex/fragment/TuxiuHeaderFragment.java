@@ -186,6 +186,12 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.network_error);
 				break;
+			case 6:
+				addFooter();
+				break;
+			case 5:
+				removeFooter();
+				break;
 			case 10004:
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);

@@ -345,7 +345,8 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 
 	private void addFooter() {
 		if (mListView != null && mFooter != null) {
-			mListView.getFooterViewsCount();
+			if (mListView.getFooterViewsCount() == 0)
+				mListView.addFooterView(mFooter);
 		}
 	}
 
