@@ -87,4 +87,20 @@ public class LWshouYeCommentsActivityTest {
 		assertTrue(filled(lv, 1));
 		assertEquals("321", ((Listitem) lv.getItemAtPosition(1)).cid);
 	}
+
+	@Test
+	public void mingshengContentsUnderTheIssueHead() {
+		TestServer.start();
+		LWshouYeCommentsActivity a = Robolectric.buildActivity(LWshouYeCommentsActivity.class,
+				issue("mingsheng", "312", "瞭望E聚焦 2024年第5期", "2024-03-01", "第5期")).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.list_content);
+		assertTrue(filled(lv, 2));
+		shadowOf(lv).populateItems();
+		assertEquals("瞭望E聚焦 2024年第5期", text(lv.getChildAt(0), R.id.head_text));
+		shadowOf(lv).performItemClick(2);
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals("mingsheng", i.getStringExtra("which"));
+		assertEquals(1, i.getIntExtra("current_index", -1));
+		assertEquals("312", i.getStringExtra("kanwu_id"));
+	}
 }
