@@ -1019,22 +1019,9 @@ public class News_ArticleActivity extends FragmentActivity implements
 								.get(current_index));
 					}
 				} else {
-					time.up_end_time(start_time, new Date(), current_item.nid,
-							"0");
-					current_index--;
-					if (current_index >= 0) {
-						load.setVisibility(View.VISIBLE);
-						current_item = ((Listitem) ShareApplication.items
-								.get(current_index));
-						if (current_item.isad != null
-								&& current_item.isad.endsWith("true")) {
-							onArticle_MenuClick(v);
-							return;
-						}
-					}
-					wv.loadData("", "", "");
-					initData();
-
+					mPager.setCurrentItem(current_index - 1);
+					if (current_item.isad != null && current_item.isad.endsWith("true"))
+						onArticle_MenuClick(v);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -1043,23 +1030,9 @@ public class News_ArticleActivity extends FragmentActivity implements
 			if (current_index == ShareApplication.items.size() - 1) {
 				Utils.showToast(R.string.no_more_data);
 			} else {
-				wv.loadData("", "", "");
-				time.up_end_time(start_time, new Date(), current_item.nid, "0");
-				current_index++;
-				try {
-					load.setVisibility(View.VISIBLE);
-					current_item = ((Listitem) ShareApplication.items
-							.get(current_index));
-					// 广告
-					if (current_item.isad != null
-							&& current_item.isad.endsWith("true")) {
-						onArticle_MenuClick(v);
-					} else
-						initData();
-
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
+				mPager.setCurrentItem(current_index + 1);
+				if (current_item.isad != null && current_item.isad.endsWith("true"))
+					onArticle_MenuClick(v);
 			}
 		} else if (v.getId() == R.id.article_share_btn) {
 			if (!Utils.isNetworkAvailable(News_ArticleActivity.this)) {

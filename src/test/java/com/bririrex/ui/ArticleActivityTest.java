@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -124,6 +125,14 @@ public class ArticleActivityTest {
 
 		a.findViewById(R.id.article_preve_btn).performClick();
 		assertEquals(a.getString(R.string.no_more_data), toast());
+		a.findViewById(R.id.article_next_btn).performClick();
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
+		assertEquals("1002", a.current_item.nid);
+		a.findViewById(R.id.article_next_btn).performClick();
+		assertEquals(a.getString(R.string.no_more_data), toast());
+		a.findViewById(R.id.article_preve_btn).performClick();
+		assertEquals(0, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
+		assertEquals("1001", a.current_item.nid);
 		a.findViewById(R.id.article_comments_btn).performClick();
 		Intent c = shadowOf(a).getNextStartedActivity();
 		assertEquals(ArticleCommentsActivity.class.getName(), c.getComponent().getClassName());
