@@ -45,9 +45,10 @@ public class AppStart {
 		int[] tabs = { R.id.main_part1, R.id.main_part2, R.id.main_part3, R.id.main_part4, R.id.main_part5 };
 		for (int i = 0; i < tabs.length; i++) {
 			next.findViewById(tabs[i]).performClick();
+			final int[] steps = { 0 };
 			TestServer.waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return false;
+					return ++steps[0] > 100;
 				}
 			});
 			show("main tab " + (i + 1), next);
