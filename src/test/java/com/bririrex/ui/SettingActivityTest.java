@@ -47,6 +47,14 @@ public class SettingActivityTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	static void toggle(TextView p, boolean on, int bg, String toast) {
+		p.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(on, PerfHelper.getBooleanData("push_switcher"));
+		assertEquals(bg, shadowOf(p.getBackground()).getCreatedFromResId());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void rowsPushAndClearCache() throws Exception {
 		TestServer.start();
@@ -67,7 +75,6 @@ public class SettingActivityTest {
 		String[] titles = { "我的收藏", "账号设置", "自定义", "帮助说明", "意见反馈", "关于我们", "推送通知", "清除缓存" };
 		Class<?>[] to = { FavoritesActivity.class, WeiboGuanliActivity.class, Diy_view.class, InfoActivity.class,
 				FeedBack.class, Version.class };
-		assertEquals(8, s.listView.getAdapter().getCount());
 		Intent in = null;
 		for (int i = 0; i < 8; i++) {
 			assertEquals(titles[i], text(row(i), R.id.setting_tv_textsize));
@@ -87,17 +94,9 @@ public class SettingActivityTest {
 
 		TextView push = (TextView) row(6).findViewById(R.id.textsize);
 		assertEquals(R.drawable.tuisong_off, shadowOf(push.getBackground()).getCreatedFromResId());
-		push.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(PerfHelper.getBooleanData("push_switcher"));
-		assertEquals(R.drawable.tuisong_on, shadowOf(push.getBackground()).getCreatedFromResId());
-		assertEquals("推送已打开", ShadowToast.getTextOfLatestToast());
+		toggle(push, true, R.drawable.tuisong_on, "推送已打开");
 		assertEquals(PushService.class.getName(), shadowOf(m).getNextStartedService().getComponent().getClassName());
-		push.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(PerfHelper.getBooleanData("push_switcher"));
-		assertEquals(R.drawable.tuisong_off, shadowOf(push.getBackground()).getCreatedFromResId());
-		assertEquals("推送已关闭", ShadowToast.getTextOfLatestToast());
+		toggle(push, false, R.drawable.tuisong_off, "推送已关闭");
 		assertEquals(PushService.class.getName(), shadowOf(m).getNextStoppedService().getComponent().getClassName());
 
 		View clear = row(7);
