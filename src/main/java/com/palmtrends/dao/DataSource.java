@@ -90,18 +90,7 @@ public class DataSource {
 		}
 		String json = JsonDao.getInfo(url + id + "&offset=" + (page * count) + "&count=" + count);
 		JSONObject obj = new JSONObject(json);
-		JSONArray arr = obj.getJSONArray("list");
-		ArrayList<PicItem> list = new ArrayList<PicItem>();
-		for (int i = 0; i < arr.length(); i++) {
-			JSONObject o = arr.getJSONObject(i);
-			PicItem p = new PicItem();
-			p.cid = id;
-			p.nid = o.getString("id");
-			p.title = o.optString("title");
-			p.des = o.optString("des");
-			p.icon = o.optString("icon");
-			list.add(p);
-		}
+		ArrayList<PicItem> list = getPicItems(obj.getJSONArray("list"), id);
 		if (isReflash && list.size() > 0) {
 			delete("listitempic", "cid=?", new String[] { id });
 		}
@@ -109,5 +98,23 @@ public class DataSource {
 		Data data = new Data();
 		data.list = list;
 		return data;
+	}
+
+	/**
+	 * 服务器的图片条目（id, title, des, icon）转为 PicItem，cid 为所属的图集或栏目
+	 */
+	public static ArrayList<PicItem> getPicItems(JSONArray arr, String cid) throws Exception {
+		ArrayList<PicItem> list = new ArrayList<PicItem>();
+		for (int i = 0; i < arr.length(); i++) {
+			JSONObject o = arr.getJSONObject(i);
+			PicItem p = new PicItem();
+			p.cid = cid;
+			p.nid = o.getString("id");
+			p.title = o.optString("title");
+			p.des = o.optString("des");
+			p.icon = o.optString("icon");
+			list.add(p);
+		}
+		return list;
 	}
 }

@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import com.palmtrends.app.ShareApplication;
+import com.palmtrends.dao.DataSource;
 import com.palmtrends.dao.JsonDao;
 import com.palmtrends.entity.PicItem;
 import com.bririrex.R;
@@ -36,7 +37,6 @@ import com.utils.cache.ImageWorker;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -174,18 +174,7 @@ public abstract class AbsImageDetailActivity extends Activity {
 			public void run() {
 				try {
 					JSONObject obj = new JSONObject(JsonDao.getInfo(url));
-					JSONArray arr = obj.getJSONArray("list");
-					List<PicItem> list = new ArrayList<PicItem>();
-					for (int i = 0; i < arr.length(); i++) {
-						JSONObject o = arr.getJSONObject(i);
-						PicItem p = new PicItem();
-						p.cid = nid;
-						p.nid = o.optString("id");
-						p.title = o.optString("title");
-						p.des = o.optString("des");
-						p.icon = o.optString("icon");
-						list.add(p);
-					}
+					List<PicItem> list = DataSource.getPicItems(obj.getJSONArray("list"), nid);
 					picHandler.sendMessage(picHandler.obtainMessage(1, new Object[] { nid, list }));
 				} catch (Exception e) {
 					e.printStackTrace();
