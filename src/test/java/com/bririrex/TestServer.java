@@ -42,4 +42,17 @@ public class TestServer {
 		}
 		return false;
 	}
+
+	/** Waits, leaving the main looper alone, for the app's own loading threads to end: what they post then waits in the queue together. */
+	public static void joinLoads() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.bririrex.")) {
+				try {
+					t.join(10000);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+	}
 }

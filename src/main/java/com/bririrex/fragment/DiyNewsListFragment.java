@@ -188,6 +188,7 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 						} else {
 							if (!oldtype.equals(old))
 								return;// 拒绝修改数据
+							handler.removeMessages(1);
 							list_adapter = null;
 							handler.sendEmptyMessage(1);
 						}

@@ -251,6 +251,7 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 					// the cached rows.
 					mData = list_Fromnet(Urls.list_url, type, page, count, true, type);
 					if(mData!=null&&mData.list.size()>0){
+						mHandler.removeMessages(1);
 						mAdapter = null;
 						mHandler.sendEmptyMessage(1);
 					}

@@ -272,6 +272,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
     	    		}
     	    		mData = list_Fromnet(Urls.list_url,TuxiuHeaderFragment.this.type,page, count,true,TuxiuHeaderFragment.this.type);
     	    		if(null!=mData&&mData.list.size()>0){
+    	    			mHandler.removeMessages(1);
     	    			mAdapter = null;
     	    			mHandler.sendEmptyMessage(1);
     	    		}

@@ -263,6 +263,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 						// Dropping the adapter makes message 1 build a new adapter from the
 						// network list. Otherwise the network rows would be appended to the cached
 						// rows shown a moment earlier.
+						mHandler.removeMessages(1);
 						mAdapter = null;
 						mHandler.sendEmptyMessage(1);
 					}

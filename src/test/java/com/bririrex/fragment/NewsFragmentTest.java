@@ -151,6 +151,14 @@ public class NewsFragmentTest {
 				return isnull.getVisibility() == View.VISIBLE;
 			}
 		}));
+
+		// back to 春耕: its cached rows and the server's both wait in the queue; the server's replace them
+		ctl.pause();
+		PerfHelper.setInfo("part_diy", "春耕");
+		ctl.resume();
+		ctl.get().getSupportFragmentManager().executePendingTransactions();
+		TestServer.joinLoads();
+		loaded(5, 1);
 	}
 
 	@Test

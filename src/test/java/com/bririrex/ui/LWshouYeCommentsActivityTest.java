@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,14 @@ public class LWshouYeCommentsActivityTest {
 		assertEquals(1, i.getIntExtra("current_index", -1));
 		assertEquals("302", i.getStringExtra("kanwu_id"));
 		assertEquals("3022", ((Listitem) i.getSerializableExtra("item")).nid);
+		assertTrue(filled(secondVisit(LWshouYeCommentsActivity.class, issue("liaowang", "302", "瞭望 2024年第10期", "2024-03-04", "第10期")), 3));
+	}
+
+	/** Opens the screen again: its cached rows and the server's both wait in the queue before the looper runs. */
+	static ListView secondVisit(Class<? extends Activity> screen, Intent intent) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).create().start();
+		TestServer.joinLoads();
+		return (ListView) c.resume().visible().get().findViewById(android.R.id.list);
 	}
 
 	@Test
@@ -71,6 +80,8 @@ public class LWshouYeCommentsActivityTest {
 		WangQiActivity w = Robolectric.buildActivity(WangQiActivity.class, wi.intent).setup().get();
 		ListView wl = (ListView) w.findViewById(android.R.id.list);
 		assertTrue(filled(wl, 2));
+		assertTrue(filled(secondVisit(WangQiActivity.class, wi.intent), 2));
+		assertTrue(filled(secondVisit(LWshouYeCommentsActivity.class, issue("tuxiu", "322", "瞭望E图讯 2024年第1期", "2024-01-12", "第1期")), 2));
 		shadowOf(wl).populateItems();
 		// newest first, one pinned group per year
 		assertEquals("2024年《瞭望E周刊·图讯》", text(wl.getChildAt(1), R.id.header_text));
