@@ -40,10 +40,10 @@ public class FileUtils {
 	}
 
 	/**
-	 * 网络地址转为本地文件名，保留扩展名
+	 * 网络地址转为本地文件名，保留扩展名；不计协议和主机，完整地址与相对路径同名
 	 */
 	public static String converPathToName(String path) {
-		String name = path.replaceFirst("^[a-zA-Z]+://", "");
+		String name = path.replaceFirst("^[a-zA-Z]+://[^/]*", "");
 		return name.replaceAll("[^A-Za-z0-9._-]", "_");
 	}
 
@@ -55,7 +55,7 @@ public class FileUtils {
 		File d = new File(sdPath + dir);
 		d.mkdirs();
 		File f = new File(d, name);
-		File tmp = new File(d, name + ".tmp");
+		File tmp = File.createTempFile(name, ".tmp", d);
 		OutputStream os = new FileOutputStream(tmp);
 		try {
 			byte[] buf = new byte[8192];
@@ -68,7 +68,9 @@ public class FileUtils {
 		}
 		if (!tmp.renameTo(f)) {
 			tmp.delete();
-			throw new IOException("rename failed " + f);
+			if (!f.exists()) {
+				throw new IOException("rename failed " + f);
+			}
 		}
 		return f;
 	}

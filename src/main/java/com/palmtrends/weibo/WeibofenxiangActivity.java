@@ -1,9 +1,6 @@
 package com.palmtrends.weibo;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,9 +18,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bririrex.R;
-import com.utils.FileUtils;
+import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 /**
  * 微博分享：显示文字和图片，以该微博绑定的账号发送
@@ -168,23 +166,8 @@ public class WeibofenxiangActivity extends Activity {
 	void loadImage(final String url) {
 		new Thread() {
 			public void run() {
-				Bitmap bm = null;
-				try {
-					File f = new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName(url));
-					if (f.exists()) {
-						bm = BitmapFactory.decodeFile(f.getPath());
-					} else {
-						HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-						conn.setConnectTimeout(10000);
-						conn.setReadTimeout(10000);
-						InputStream in = conn.getInputStream();
-						bm = BitmapFactory.decodeStream(in);
-						in.close();
-						conn.disconnect();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				File f = ImageLoadUtils.downloadFile(url.startsWith("http") ? url : Urls.main + url, null);
+				Bitmap bm = f == null ? null : BitmapFactory.decodeFile(f.getPath());
 				if (bm != null) {
 					Message msg = new Message();
 					msg.what = 1;

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +18,7 @@ import com.bririrex.TestServer;
 import com.palmtrends.weibo.WeiboDao;
 import com.palmtrends.weibo.WeiboGuanliActivity;
 import com.palmtrends.weibo.WeibofenxiangActivity;
+import com.utils.Urls;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
@@ -36,9 +40,10 @@ import stubserver.StubServer;
 public class ArticleShareTest {
 	StubServer server;
 	News_ArticleActivity a;
+	WebView page;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		server = TestServer.start();
 		PerfHelper.setInfo("set_user", "903");
 		a = Robolectric.buildActivity(News_ArticleActivity.class, ArticleActivityTest.open("1003")).setup().get();
@@ -48,6 +53,10 @@ public class ArticleShareTest {
 				return a.shortID.endsWith("/s/1003");
 			}
 		}));
+		// the loaded page hands its HTML back to the app, as its script does
+		page = (WebView) a.findViewById(R.id.vPager).findViewWithTag(0);
+		String html = ArticleActivityTest.get(a.getString(R.string.article_url) + "1003");
+		((News_ArticleActivity.LoadHtml) shadowOf(page).getJavascriptInterface("loadhtml")).showHTML("1003", a.current_item.n_mark, html);
 	}
 
 	Intent choose(int which) {
@@ -66,7 +75,13 @@ public class ArticleShareTest {
 		Intent i = choose(0);
 		assertEquals(WeibofenxiangActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("sina", i.getStringExtra("sname"));
+		assertEquals("/upload/big/news/1003.jpg", i.getStringExtra("shareURL"));
 		final WeibofenxiangActivity s = Robolectric.buildActivity(WeibofenxiangActivity.class, i).setup().get();
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return s.findViewById(R.id.wb_share_image).getVisibility() == View.VISIBLE;
+			}
+		}));
 		final String text = ((EditText) s.findViewById(R.id.wb_zhuanfa_conmment)).getText().toString();
 		assertTrue(text, text.endsWith("http://cms.example/s/1003"));
 		s.findViewById(R.id.content_share).performClick();
@@ -107,8 +122,12 @@ public class ArticleShareTest {
 
 	@Test
 	public void mailAndWechat() {
+		// the page's picture, downloaded as the page loads it, goes with the mail
+		shadowOf(page).getWebViewClient().onLoadResource(page, Urls.main + "/upload/big/news/1003.jpg");
+		TestServer.joinLoads();
 		Intent mail = choose(4);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertTrue(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("1003.jpg"));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("/s/1003"));
 		assertEquals("文章1003", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		choose(2);
