@@ -90,7 +90,7 @@ public class NewsListFragment extends ListFragment<Listitem> {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
-					return false;
+					return true;
 				}
 			});
 			setSecond(false);

@@ -113,8 +113,7 @@ public class News_Zhengyao_ListFragment extends ListFragment<Listitem> {
 
                                         }
                                     }).show();
-                    // Returning false leaves the long-press event unconsumed.
-                    return false;
+                    return true;
                 }
             });
             setSecond(false);

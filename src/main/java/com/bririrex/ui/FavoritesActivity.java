@@ -102,7 +102,7 @@ public class FavoritesActivity extends FragmentActivity {
 			parts = getParts();
 			int count = parts.size();
 			// parts must hold at least one entry. The content id comes from the first part's type,
-			// which both parts share.
+			// which all parts share.
 			content_id = Math.abs(parts.get(0).part_type.hashCode());
 			content.setId(content_id);
 
@@ -188,10 +188,10 @@ public class FavoritesActivity extends FragmentActivity {
 		public View getItem(int index, part info) {
 			TextView v = (TextView) LayoutInflater.from(
 					FavoritesActivity.this).inflate(R.layout.second_text, null);
-			// Each tab is half the screen width minus 1. For example, phone_w 720 gives 359 px,
-			// which fits the two tabs from getParts.
+			// Each tab is the screen width shared by the tabs from getParts, minus 1. For example,
+			// phone_w 720 and three tabs give 239 px.
 			v.setLayoutParams(new RelativeLayout.LayoutParams(
-					PerfHelper.getIntData(PerfHelper.phone_w) / 2 - 1,
+					PerfHelper.getIntData(PerfHelper.phone_w) / parts.size() - 1,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			v.setText(info.part_name);
 			return v;
@@ -226,7 +226,7 @@ public class FavoritesActivity extends FragmentActivity {
 			part p = new part();
 			p.part_name = "文章";
 			p.part_sa = "AbsFavoritesActivitylistitemfa";
-			// Both tabs share the type "shouchang" and differ only by part_sa.
+			// The tabs share the type "shouchang" and differ only by part_sa.
 			p.part_type = "shouchang";
 			parts.add(p);
 
@@ -235,6 +235,12 @@ public class FavoritesActivity extends FragmentActivity {
 			p1.part_sa = "AbsFavoritesActivitylistitempicfa";
 			p1.part_type = "shouchang";
 			parts.add(p1);
+
+			part p2 = new part();
+			p2.part_name = "政要";
+			p2.part_sa = "AbsFavoritesActivitylistitemzhengyao";
+			p2.part_type = "shouchang";
+			parts.add(p2);
 			return parts;
 		}
 

@@ -43,7 +43,7 @@ public class FavoritesActivityTest {
 	}
 
 	@Test
-	public void listsOpensAndDeletesSavedArticlesAndPictures() throws Exception {
+	public void listsOpensAndDeletesSavedArticlesZhengyaoAndPictures() throws Exception {
 		TestServer.start();
 		PerfHelper.setInfo(PerfHelper.phone_w, 720);
 		DBHelper db = DBHelper.getDBHelper();
@@ -65,6 +65,12 @@ public class FavoritesActivityTest {
 		p.title = "冰雪运动季";
 		p.icon = "/upload/pic/502_1.jpg";
 		db.insertObject(p, "listitempicfa");
+		Listitem z = new Listitem();
+		z.nid = "1032";
+		z.cid = "zhengyao";
+		z.title = "卢拉";
+		z.author = "巴西";
+		db.insertObject(z, "listitemzhengyao");
 
 		FavoritesActivity a = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
 		assertEquals("我的收藏", ((TextView) a.findViewById(R.id.head_ttile)).getText().toString());
@@ -81,7 +87,8 @@ public class FavoritesActivityTest {
 		assertEquals(News_ArticleActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("1001", ((Listitem) i.getSerializableExtra("item")).nid);
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 1, 1);
+		// a long press is handled: it asks, and the release opens nothing
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, row, 1, 1));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -97,5 +104,26 @@ public class FavoritesActivityTest {
 		i = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("502", ShareApplication.draw_items.get(i.getIntExtra("current_index", -1)).nid);
+
+		v.findViewWithTag("AbsFavoritesActivitylistitemzhengyao#2").performClick();
+		a.getSupportFragmentManager().executePendingTransactions();
+		ListFragment<?> zy = v.list_fa3;
+		assertTrue(rows(zy, 1));
+		ListView zl = zy.listview;
+		View zrow = zl.getAdapter().getView(0, null, zl);
+		assertEquals("巴西", ((TextView) zrow.findViewById(R.id.item_where)).getText().toString());
+		zl.performItemClick(zrow, 0, 0);
+		i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Zhengyao_ArticlerActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("1032", ((Listitem) i.getSerializableExtra("item")).nid);
+		assertTrue(zl.getOnItemLongClickListener().onItemLongClick(zl, zrow, 0, 0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, zy.list_adapter.datas.size());
+		assertTrue(zl.getOnItemLongClickListener().onItemLongClick(zl, zrow, 0, 0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, zy.list_adapter.datas.size());
+		assertNull(db.select_Obj_1("listitemzhengyao", Listitem.class, "nid='1032'"));
 	}
 }
