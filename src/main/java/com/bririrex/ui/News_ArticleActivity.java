@@ -630,7 +630,7 @@ public class News_ArticleActivity extends FragmentActivity implements
 
 		start_time = new Date();
 		time = new SetApptime(start_time, "article", current_item.nid, "net");
-		if (ShareApplication.items == null) {
+		if (ShareApplication.items == null || getIntent().getBooleanExtra("push", false)) {
 			List<Listitem> lis = new ArrayList<Listitem>();
 			lis.add((Listitem) getIntent().getSerializableExtra("item"));
 			ShareApplication.items = lis;

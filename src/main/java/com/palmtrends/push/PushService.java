@@ -128,6 +128,8 @@ public class PushService extends Service {
 		PerfHelper.setInfo("push_last", String.valueOf(id));
 		Listitem item = new Listitem();
 		item.nid = jo.optString("nid");
+		item.cid = "push";
+		item.getMark();
 		item.title = jo.optString("title");
 		item.des = jo.optString("des");
 		item.other = getString(R.string.notification_title);
@@ -136,6 +138,7 @@ public class PushService extends Service {
 		i.putExtra("item", item);
 		i.putExtra("which", "news");
 		i.putExtra("current_index", 0);
+		i.putExtra("push", true);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(this, id, i,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

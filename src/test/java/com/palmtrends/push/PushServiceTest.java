@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.webkit.WebView;
 
+import com.bririrex.R;
 import com.bririrex.TestServer;
+import com.bririrex.ui.News_ArticleActivity;
+import com.palmtrends.app.ShareApplication;
+import com.palmtrends.entity.Listitem;
 import com.utils.cache.PerfHelper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -42,6 +49,23 @@ public class PushServiceTest {
 		Notification n = nm.getAllNotifications().get(0);
 		assertEquals("瞭望", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("1", PerfHelper.getStringData("push_last"));
+
+		// a tap opens the pushed article and asks for its page, though another list was read before
+		Listitem read = new Listitem();
+		read.nid = "1001";
+		read.cid = "redian";
+		read.getMark();
+		ShareApplication.items = new ArrayList<Listitem>(Collections.singletonList(read));
+		News_ArticleActivity a = Robolectric.buildActivity(News_ArticleActivity.class,
+				shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		final WebView page = (WebView) a.findViewById(R.id.vPager).findViewWithTag(0);
+		final String url = a.getString(R.string.article_url) + "1011&";
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				String last = shadowOf(page).getLastLoadedUrl();
+				return last != null && last.startsWith(url);
+			}
+		}));
 		s.addPush("新消息", "第二条", "1002");
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(PushService.interval, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
