@@ -13,13 +13,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bririrex.R;
+import com.palmtrends.app.ShareApplication;
 import com.palmtrends.dao.ClientInfo;
 import com.utils.Utils;
 
 /**
- * 微博用户页：按 intent 的 "wb_id" 从服务器取该用户，取到后交给 onFindView()
+ * 微博用户页：按 intent 的 "wb_id" 从服务器取该用户，显示头像和简介，再交给 onFindView()
  */
 public abstract class WeiboInfoActivity extends Activity {
 
@@ -38,6 +41,8 @@ public abstract class WeiboInfoActivity extends Activity {
 			findViewById(R.id.loading).setVisibility(View.GONE);
 			if (msg.what == 1) {
 				weiboinfo = (WeiboInfo) msg.obj;
+				((TextView) findViewById(R.id.wb_user_name)).setText(weiboinfo.name + "\n" + weiboinfo.des);
+				ShareApplication.mImageWorker.loadImage(weiboinfo.icon, (ImageView) findViewById(R.id.wb_user_img));
 				onFindView();
 			} else {
 				Utils.showToast(R.string.weibo_no_data);

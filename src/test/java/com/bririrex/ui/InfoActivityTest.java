@@ -41,6 +41,8 @@ public class InfoActivityTest {
 		g.setSelection(4);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(g.getSelectedView().findViewById(R.id.close_help));
+		// the last page fills the screen like the others
+		assertEquals(g.getWidth(), g.getSelectedView().getWidth());
 		assertFalse(a.isFinishing());
 		g.getSelectedView().findViewById(R.id.help_tiyan).performClick();
 		assertTrue(a.isFinishing());
