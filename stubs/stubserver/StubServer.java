@@ -531,8 +531,9 @@ public class StubServer implements HttpHandler {
 		if (a == null)
 			return null;
 		StringBuilder b = new StringBuilder();
-		b.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">")
-				.append("<title>").append(esc(a.getString("title"))).append("</title><style>")
+		// the title opens the head, so that each page differs from the others within its first characters
+		b.append("<!DOCTYPE html><html><head><title>").append(esc(a.getString("title")))
+				.append("</title><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><style>")
 				.append("body{margin:12px;font-size:16px;background:#fff;color:#222}body.night{background:#000;color:#aaa}")
 				.append("h1{font-size:1.3em}.info{color:#888;font-size:.8em}img{width:100%}</style><script>")
 				.append("function fontSize(s){document.body.style.fontSize=(s=='b'?'20px':s=='s'?'13px':'16px');}")

@@ -46,17 +46,24 @@ public class ArticleShareTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		PerfHelper.setInfo("set_user", "903");
-		a = Robolectric.buildActivity(News_ArticleActivity.class, ArticleActivityTest.open("1003")).setup().get();
+		a = Robolectric.buildActivity(News_ArticleActivity.class, ArticleActivityTest.open("1002", "1003")).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		handBack(0, "1002");
+		// the next article's page is the second one handed back in this screen
+		a.findViewById(R.id.article_next_btn).performClick();
+		handBack(1, "1003");
+	}
+
+	// the loaded page hands its HTML back to the app, as its script does
+	void handBack(int index, final String nid) throws Exception {
 		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return a.shortID.endsWith("/s/1003");
+				return a.shortID.endsWith("/s/" + nid);
 			}
 		}));
-		// the loaded page hands its HTML back to the app, as its script does
-		page = (WebView) a.findViewById(R.id.vPager).findViewWithTag(0);
-		String html = ArticleActivityTest.get(a.getString(R.string.article_url) + "1003");
-		((News_ArticleActivity.LoadHtml) shadowOf(page).getJavascriptInterface("loadhtml")).showHTML("1003", a.current_item.n_mark, html);
+		page = (WebView) a.findViewById(R.id.vPager).findViewWithTag(index);
+		String html = ArticleActivityTest.get(a.getString(R.string.article_url) + nid);
+		((News_ArticleActivity.LoadHtml) shadowOf(page).getJavascriptInterface("loadhtml")).showHTML(nid, a.current_item.n_mark, html);
 	}
 
 	Intent choose(int which) {
