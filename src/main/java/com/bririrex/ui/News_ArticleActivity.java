@@ -750,6 +750,10 @@ public class News_ArticleActivity extends FragmentActivity implements
 					return true;
 				} else if ("palmtrends:touch:end".equals(url)) {
 					return true;
+				} else if (url.startsWith("http") && !url.startsWith(Urls.main + "/")) {
+					// 外站链接交给浏览器，不在带 loadhtml 接口的网页中打开
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
 				}
 				return false;
 			}

@@ -509,6 +509,10 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 				
 
 					b = true;
+				} else if (url.startsWith("http") && !url.startsWith(Urls.main + "/")) {
+					// 外站链接交给浏览器，不在带 loadhtml 接口的网页中打开
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					b = true;
 				}
 				return b;
 			}

@@ -2,6 +2,8 @@ package com.bririrex.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -187,6 +189,11 @@ public class ArticleApagerItem extends FrameLayout {
 					iscallback=true;
 				}
 				else if ("palmtrends:touch:end".equals(url)) {
+					iscallback=true;
+				}
+				else if (url.startsWith("http") && !url.startsWith(Urls.main + "/")) {
+					// 外站链接交给浏览器，不在带 loadhtml 接口的网页中打开
+					getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					iscallback=true;
 				}
 				return iscallback;

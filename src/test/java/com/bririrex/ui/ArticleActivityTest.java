@@ -1,6 +1,7 @@
 package com.bririrex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.bririrex.TestServer;
 import com.palmtrends.app.ShareApplication;
 import com.palmtrends.apptime.AppTimeStatisticsService;
 import com.palmtrends.entity.Listitem;
+import com.utils.Urls;
 import com.utils.cache.DBHelper;
 import com.utils.cache.PerfHelper;
 
@@ -139,6 +141,23 @@ public class ArticleActivityTest {
 		assertEquals("1001", c.getStringExtra("id"));
 	}
 
+	// a link to another site leaves the page that has the app's loadhtml interface; the app's own links stay
+	@Test
+	public void otherSitesOpenOutside() {
+		News_ArticleActivity a = Robolectric.buildActivity(News_ArticleActivity.class, open("1001")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView page = (WebView) a.findViewById(R.id.vPager).findViewWithTag(0);
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Urls.main + "/s/1002"));
+		assertOpensOutside(a, page);
+	}
+
+	static void assertOpensOutside(android.app.Activity a, WebView page) {
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.other.example/a.html"));
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("http://www.other.example/a.html", i.getDataString());
+	}
+
 	@Test
 	public void zhengyaoLoadsItsOwnUrlAndKeepsItsFavourites() throws Exception {
 		final Zhengyao_ArticlerActivity a = Robolectric.buildActivity(Zhengyao_ArticlerActivity.class, open("1031")).setup().get();
@@ -146,6 +165,7 @@ public class ArticleActivityTest {
 		WebView page = (WebView) a.findViewById(R.id.vPager).findViewWithTag(0);
 		assertTrue(last(page).startsWith(a.getString(R.string.article_url_zhengyao) + "1031&fontsize="));
 		assertTrue(get(last(page)).contains("function dayMode"));
+		assertOpensOutside(a, page);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		a.findViewById(R.id.article_favorite_btn).performClick();
 		assertNotNull(DBHelper.getDBHelper().select_Obj_1("listitemzhengyao", Listitem.class, "nid='1031'"));
