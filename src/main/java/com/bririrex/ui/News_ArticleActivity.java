@@ -84,6 +84,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -346,6 +347,15 @@ public class News_ArticleActivity extends FragmentActivity implements
 			loadweb = web;
 		}
 
+		// 由网页脚本的线程调用，错误页回到主线程加载
+		void loadError() {
+			loadweb.post(new Runnable() {
+				public void run() {
+					loadweb.loadUrl("file:///android_asset/errorzh.html");
+				}
+			});
+		}
+
 		public synchronized void imgInfo(final String title) {
 			News_ArticleActivity.this.title = title;
 			Utils.h.postDelayed(new Runnable() {
@@ -373,13 +383,13 @@ public class News_ArticleActivity extends FragmentActivity implements
 			try {
 				oldhtml = html.substring(0, 50);
 			} catch (Exception e) {
-				loadweb.loadUrl("file:///android_asset/errorzh.html");
+				loadError();
 				return;
 			}
 			if (html.indexOf("Vertical centering in valid CSS") != -1)
 				return;
 			if (html.indexOf("android-weberror.png") != -1) {
-				loadweb.loadUrl("file:///android_asset/errorzh.html");
+				loadError();
 				return;
 			}
 			DataSource.insertRead(n_mark);
@@ -1324,7 +1334,7 @@ public class News_ArticleActivity extends FragmentActivity implements
 
 	}
 
-	public Map<String, String> urls = new HashMap<String, String>();
+	public Map<String, String> urls = new ConcurrentHashMap<String, String>();
 
 	@Override
 	public void onPageSelected(int position) {

@@ -82,6 +82,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -843,7 +844,7 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 	}
 
 	public PopupWindow pop = null;
-	public Map<String, String> urls = new HashMap<String, String>();
+	public Map<String, String> urls = new ConcurrentHashMap<String, String>();
 
 	/**
 	 * 菜单栏的点击事件
@@ -1082,6 +1083,15 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 			loadweb = web;
 		}
 
+		// 由网页脚本的线程调用，错误页回到主线程加载
+		void loadError() {
+			loadweb.post(new Runnable() {
+				public void run() {
+					loadweb.loadUrl("file:///android_asset/errorzh.html");
+				}
+			});
+		}
+
 		private boolean isInsideDir(File dir, File file) {
 			try {
 				String base = dir.getCanonicalPath() + File.separator;
@@ -1098,7 +1108,7 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 				try {
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e) {
-					loadweb.loadUrl("file:///android_asset/errorzh.html");
+					loadError();
 					return;
 				}
 
@@ -1151,7 +1161,7 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 							e.printStackTrace();
 						}
 					} else {
-						loadweb.loadUrl("file:///android_asset/errorzh.html");
+						loadError();
 					}
 				}
 			}

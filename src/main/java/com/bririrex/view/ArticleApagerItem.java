@@ -40,8 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +50,7 @@ public class ArticleApagerItem extends FrameLayout {
 	Context mContext;
 	public PopupWindow pop = null;
 	String shareURL;
-	public Map<String, String> urls = new HashMap<String, String>();
+	public Map<String, String> urls = new ConcurrentHashMap<String, String>();
 	public DBHelper db = DBHelper.getDBHelper();
 	
 	public Handler mHandler = new Handler() {
@@ -339,6 +339,15 @@ public class ArticleApagerItem extends FrameLayout {
 		public LoadHtml(WebView web) {
 			loadweb = web;
 		}
+
+		// 由网页脚本的线程调用，错误页回到主线程加载
+		void loadError() {
+			loadweb.post(new Runnable() {
+				public void run() {
+					loadweb.loadUrl("file:///android_asset/errorzh.html");
+				}
+			});
+		}
 		
 		public synchronized void showHTML(String nid, String n_mark,String html) {
 			System.out.println("开始获取地址:");
@@ -346,7 +355,7 @@ public class ArticleApagerItem extends FrameLayout {
 				try {
 					oldhtml = html.substring(0, 50);
 				} catch (Exception e) {
-					loadweb.loadUrl("file:///android_asset/errorzh.html");
+					loadError();
 					return;
 				}
 				if (html.indexOf("Vertical centering in valid CSS") == -1) {
@@ -391,7 +400,7 @@ public class ArticleApagerItem extends FrameLayout {
 							e.printStackTrace();
 						}
 					}else{
-						loadweb.loadUrl("file:///android_asset/errorzh.html");
+						loadError();
 					}
 				}
 			}

@@ -158,6 +158,25 @@ public class ArticleActivityTest {
 		assertEquals("http://www.other.example/a.html", i.getDataString());
 	}
 
+	// an error page handed back by the page's script is loaded by the main thread, not by the script's thread
+	@Test
+	public void errorPageLoadsOnTheMainThread() throws Exception {
+		final News_ArticleActivity a = Robolectric.buildActivity(News_ArticleActivity.class, open("1001")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		WebView page = (WebView) a.findViewById(R.id.vPager).findViewWithTag(0);
+		final News_ArticleActivity.LoadHtml bridge = (News_ArticleActivity.LoadHtml) shadowOf(page).getJavascriptInterface("loadhtml");
+		Thread t = new Thread() {
+			public void run() {
+				bridge.showHTML("1001", a.current_item.n_mark, "<head></head>");
+			}
+		};
+		t.start();
+		t.join();
+		assertFalse("file:///android_asset/errorzh.html".equals(last(page)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("file:///android_asset/errorzh.html", last(page));
+	}
+
 	@Test
 	public void zhengyaoLoadsItsOwnUrlAndKeepsItsFavourites() throws Exception {
 		final Zhengyao_ArticlerActivity a = Robolectric.buildActivity(Zhengyao_ArticlerActivity.class, open("1031")).setup().get();
