@@ -1028,9 +1028,7 @@ public class News_ArticleActivity extends FragmentActivity implements
 					Utils.showToast(R.string.no_more_data);
 					if (current_item.isad != null
 							&& current_item.isad.endsWith("true")) {
-						current_index = 1;
-						current_item = ((Listitem) ShareApplication.items
-								.get(current_index));
+						mPager.setCurrentItem(1);
 					}
 				} else {
 					mPager.setCurrentItem(current_index - 1);

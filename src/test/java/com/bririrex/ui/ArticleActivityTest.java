@@ -179,7 +179,7 @@ public class ArticleActivityTest {
 
 	@Test
 	public void zhengyaoLoadsItsOwnUrlAndKeepsItsFavourites() throws Exception {
-		final Zhengyao_ArticlerActivity a = Robolectric.buildActivity(Zhengyao_ArticlerActivity.class, open("1031")).setup().get();
+		final Zhengyao_ArticlerActivity a = Robolectric.buildActivity(Zhengyao_ArticlerActivity.class, open("1031", "1032")).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView page = (WebView) a.findViewById(R.id.vPager).findViewWithTag(0);
 		assertTrue(last(page).startsWith(a.getString(R.string.article_url_zhengyao) + "1031&fontsize="));
@@ -188,6 +188,12 @@ public class ArticleActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		a.findViewById(R.id.article_favorite_btn).performClick();
 		assertNotNull(DBHelper.getDBHelper().select_Obj_1("listitemzhengyao", Listitem.class, "nid='1031'"));
+		a.findViewById(R.id.article_next_btn).performClick();
+		assertEquals(1, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
+		assertEquals("1032", a.current_item.nid);
+		a.findViewById(R.id.article_preve_btn).performClick();
+		assertEquals(0, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
+		assertEquals("1031", a.current_item.nid);
 	}
 
 	@Test
