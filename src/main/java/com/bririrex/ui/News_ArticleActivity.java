@@ -75,6 +75,7 @@ import com.utils.cache.PerfHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -395,9 +396,9 @@ public class News_ArticleActivity extends FragmentActivity implements
 			DataSource.insertRead(n_mark);
 			String web_url = html;
 			// ================修改HTML代码中的图片路径为本地路径======================
-			String regex1 = "/upload[\\w./]*big[\\w./]*[jpg|png]";
-			String regex2 = "/upload[\\w./]*cross[\\w./]*[jpg|png]";
-			String regex3 = "/upload[\\w./]*top[\\w./]*[jpg|png]";
+			String regex1 = "/upload[\\w./]*big[\\w./]*(jpg|png)";
+			String regex2 = "/upload[\\w./]*cross[\\w./]*(jpg|png)";
+			String regex3 = "/upload[\\w./]*top[\\w./]*(jpg|png)";
 			String shareURL = shareURL(regex1, html);
 			if (shareURL != null) {
 				DataSource.updateac("readitem", n_mark, "share_image",
@@ -419,7 +420,7 @@ public class News_ArticleActivity extends FragmentActivity implements
 			urls.put("/ms_images/look.png", "file://" + FileUtils.sdPath
 					+ "/image/look.png");
 			for (Map.Entry<String, String> item : urls.entrySet()) {
-				web_url = web_url.replaceAll(item.getKey(), item.getValue());
+				web_url = web_url.replace(item.getKey(), item.getValue());
 			}
 			DataSource.updateac("readitem", n_mark, "htmltext", web_url);
 			DataSource.updateac("readitem", n_mark, "iscache", "true");
@@ -1164,7 +1165,7 @@ public class News_ArticleActivity extends FragmentActivity implements
 					intent.setType("text/plain");
 				} else if (file.getName().endsWith(".jpg")) {
 					intent.setType("image/*");
-					intent.setType("message/rfc882");
+					intent.setType("message/rfc822");
 				} else {
 					intent.setType("application/octet-stream");
 				}
@@ -1260,10 +1261,14 @@ public class News_ArticleActivity extends FragmentActivity implements
 						}
 					else {
 						try {
-							Drawable drawable = Drawable.createFromStream(
-									new URL(url).openStream(), "image.png");
-							if (drawable != null) {
-								bm = ((BitmapDrawable) drawable).getBitmap();
+							InputStream in = new URL(url).openStream();
+							try {
+								Drawable drawable = Drawable.createFromStream(in, "image.png");
+								if (drawable != null) {
+									bm = ((BitmapDrawable) drawable).getBitmap();
+								}
+							} finally {
+								in.close();
 							}
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
@@ -1338,7 +1343,7 @@ public class News_ArticleActivity extends FragmentActivity implements
 	public void onPageSelected(int position) {
 		time.up_end_time(start_time, new Date(), current_item.nid, "0");
 		start_time = new Date();
-		time = new SetApptime(start_time, "article", current_item.nid, "net");
+		time = new SetApptime(start_time, "article", ((Listitem) ShareApplication.items.get(position)).nid, "net");
 
 		current_item = ((Listitem) ShareApplication.items.get(position));
 		current_index = position;
@@ -1387,12 +1392,12 @@ public class News_ArticleActivity extends FragmentActivity implements
 	Fragment frag,findresult;
 	@Override
 	public void deal(Listitem bm,int index) {
-		current_item=bm;
 		if(morei_view.getVisibility()==View.VISIBLE){
 			morei_view.startAnimation(down_ta_out);
 			morei_view.setVisibility(View.GONE);
 		}
 		time.up_end_time(start_time, new Date(), current_item.nid, "0");
+		current_item=bm;
 		start_time = new Date();
 		time = new SetApptime(start_time, "article", current_item.nid, "net");
 		mPager.setCurrentItem(index);

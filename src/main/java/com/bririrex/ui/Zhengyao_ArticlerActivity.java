@@ -73,6 +73,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -1114,9 +1115,9 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 				if (html.indexOf("Vertical centering in valid CSS") == -1) {
 					if (html.indexOf("android-weberror.png") == -1) {
 
-						String regex1 = "/upload[\\w./]*big[\\w./]*[jpg|png]";
-						String regex2 = "/upload[\\w./]*cross[\\w./]*[jpg|png]";
-						String regex3 = "/upload[\\w./]*top[\\w./]*[jpg|png]";
+						String regex1 = "/upload[\\w./]*big[\\w./]*(jpg|png)";
+						String regex2 = "/upload[\\w./]*cross[\\w./]*(jpg|png)";
+						String regex3 = "/upload[\\w./]*top[\\w./]*(jpg|png)";
 						if ((shareURL = shareURL(regex1, html)) != null) {
 							DataSource.updateac("readitem", n_mark,
 									"share_image", shareURL);
@@ -1135,7 +1136,7 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 						urls.put("/ms_images/look.png", "file://"
 								+ FileUtils.sdPath + "/image/" + "look.png");
 						for (Map.Entry<String, String> item : urls.entrySet()) {
-							html = html.replaceAll(item.getKey(),
+							html = html.replace(item.getKey(),
 									item.getValue());
 						}
 
@@ -1151,12 +1152,16 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 
 								file.createNewFile();
 								FileOutputStream fos = new FileOutputStream(file);
-								fos.write(html.getBytes("utf-8"));
-								fos.flush();
-								fos.close();
+								try {
+									fos.write(html.getBytes("utf-8"));
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 
 							}
 						} catch (Exception e) {
+							file.delete();
 							e.printStackTrace();
 						}
 					} else {
@@ -1190,10 +1195,14 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 							}
 						} else {
 							try {
-								Drawable b = Drawable.createFromStream(
-										new URL(url).openStream(), "image.png");
-								if (b != null)
-									bm = ((BitmapDrawable) b).getBitmap();
+								InputStream in = new URL(url).openStream();
+								try {
+									Drawable b = Drawable.createFromStream(in, "image.png");
+									if (b != null)
+										bm = ((BitmapDrawable) b).getBitmap();
+								} finally {
+									in.close();
+								}
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -1265,7 +1274,7 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 	
 		time.up_end_time(start_time, new Date(), current_item.nid, "0");
 		start_time = new Date();
-		time = new SetApptime(start_time, "article", current_item.nid, "net");
+		time = new SetApptime(start_time, "article", ((Listitem) ShareApplication.items.get(arg0)).nid, "net");
 		current_item = (Listitem) ShareApplication.items.get(arg0);
 		current_index = arg0;
 		wv = null;

@@ -360,9 +360,9 @@ public class ArticleApagerItem extends FrameLayout {
 				}
 				if (html.indexOf("Vertical centering in valid CSS") == -1) {
 					if (html.indexOf("android-weberror.png") == -1) {
-						String regex =  "/upload[\\w./]*big[\\w./]*[jpg|png]"; 
-			            String regex2 =  "/upload[\\w./]*cross[\\w./]*[jpg|png]"; 
-			            String regex3 =  "/upload[\\w./]*top[\\w./]*[jpg|png]"; 
+						String regex =  "/upload[\\w./]*big[\\w./]*(jpg|png)"; 
+			            String regex2 =  "/upload[\\w./]*cross[\\w./]*(jpg|png)"; 
+			            String regex3 =  "/upload[\\w./]*top[\\w./]*(jpg|png)"; 
 	
 			            if((shareURL=shareURL(regex, html))!=null){
 			            	DataSource.updateac("readitem", n_mark, "share_image", shareURL);
@@ -379,7 +379,7 @@ public class ArticleApagerItem extends FrameLayout {
 								+ "/image/look.png");
 						for (Map.Entry<String, String> item : urls.entrySet()) {
 							html = html
-									.replaceAll(item.getKey(), item.getValue());
+									.replace(item.getKey(), item.getValue());
 						}
 						File f = new File(FileUtils.sdPath + "html/");
 						if (!f.exists()) {
@@ -392,11 +392,15 @@ public class ArticleApagerItem extends FrameLayout {
 								file.createNewFile();
 								FileOutputStream fos = new FileOutputStream(
 										file);
-								fos.write(html.getBytes("utf-8"));
-								fos.flush();
-								fos.close();
+								try {
+									fos.write(html.getBytes("utf-8"));
+									fos.flush();
+								} finally {
+									fos.close();
+								}
 							}
 						} catch (Exception e) {
+							file.delete();
 							e.printStackTrace();
 						}
 					}else{
