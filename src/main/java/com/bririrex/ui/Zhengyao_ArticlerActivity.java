@@ -1114,7 +1114,7 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 
 				if (html.indexOf("Vertical centering in valid CSS") == -1) {
 					if (html.indexOf("android-weberror.png") == -1) {
-
+						String shareURL = null;
 						String regex1 = "/upload[\\w./]*big[\\w./]*(jpg|png)";
 						String regex2 = "/upload[\\w./]*cross[\\w./]*(jpg|png)";
 						String regex3 = "/upload[\\w./]*top[\\w./]*(jpg|png)";
@@ -1128,6 +1128,10 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 
 							DataSource.updateac("readitem", n_mark,
 									"share_image", shareURL);
+						}
+						// 预加载的相邻页不改当前文章的分享图
+						if (loadweb == wv) {
+							Zhengyao_ArticlerActivity.this.shareURL = shareURL;
 						}
 
 						urls.put("/ms_images/plug_iphone4.png", "file://"

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -188,6 +190,13 @@ public class ArticleActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		a.findViewById(R.id.article_favorite_btn).performClick();
 		assertNotNull(DBHelper.getDBHelper().select_Obj_1("listitemzhengyao", Listitem.class, "nid='1031'"));
+		// the neighbouring page, loaded after this one, leaves this article's picture to its share
+		for (int i = 0; i < 2; i++)
+			((Zhengyao_ArticlerActivity.LoadHtml) shadowOf((WebView) a.findViewById(R.id.vPager).findViewWithTag(i))
+					.getJavascriptInterface("loadhtml")).showHTML("103" + (i + 1), ((Listitem) ShareApplication.items.get(i)).n_mark, get(a.getString(R.string.article_url_zhengyao) + "103" + (i + 1)));
+		a.findViewById(R.id.article_share_btn).performClick();
+		shadowOf(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView()).performItemClick(0);
+		assertEquals("/upload/big/zy/1031.jpg", shadowOf(a).getNextStartedActivity().getStringExtra("shareURL"));
 		a.findViewById(R.id.article_next_btn).performClick();
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
 		assertEquals("1032", a.current_item.nid);
