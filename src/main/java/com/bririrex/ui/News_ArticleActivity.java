@@ -1135,6 +1135,10 @@ public class News_ArticleActivity extends FragmentActivity implements
 				wv.loadUrl("javascript:fontSize('b')");
 				PerfHelper.setInfo("set_text", "b");
 			}
+		} else if (v.getId() == R.id.big_text_btn || v.getId() == R.id.small_text_btn) {
+			String text = v.getId() == R.id.big_text_btn ? "b" : "s";
+			wv.loadUrl("javascript:fontSize('" + text + "')");
+			PerfHelper.setInfo("set_text", text);
 		} else if (v.getId() == R.id.article_more_btn) {
 			if (morei_view.getVisibility() == View.GONE) {
 				morei_view.startAnimation(down_ta);

@@ -126,6 +126,10 @@ public class ArticleActivityTest {
 			assertEquals(s, PerfHelper.getStringData("set_text"));
 			assertEquals("javascript:fontSize('" + s + "')", last(page));
 		}
+		a.findViewById(R.id.big_text_btn).performClick();
+		assertEquals("javascript:fontSize('b')", last(page));
+		a.findViewById(R.id.small_text_btn).performClick();
+		assertEquals("s", PerfHelper.getStringData("set_text"));
 
 		a.findViewById(R.id.article_preve_btn).performClick();
 		assertEquals(a.getString(R.string.no_more_data), toast());
@@ -188,6 +192,8 @@ public class ArticleActivityTest {
 		assertTrue(get(last(page)).contains("function dayMode"));
 		assertOpensOutside(a, page);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		a.findViewById(R.id.big_text_btn).performClick();
+		assertEquals("javascript:fontSize('b')", last(page));
 		a.findViewById(R.id.article_favorite_btn).performClick();
 		assertNotNull(DBHelper.getDBHelper().select_Obj_1("listitemzhengyao", Listitem.class, "nid='1031'"));
 		// the neighbouring page, loaded after this one, leaves this article's picture to its share
