@@ -109,8 +109,8 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 												int which) {
 											// The position counts list header views, so the header
 											// count is subtracted to index datas. The row leaves
-											// the adapter first and is then deleted from the
-											// favourites table by nid.
+											// the adapter first and is then deleted by nid from the
+											// favourites table the list was read from.
 											list_adapter.datas
 													.remove(arg2
 															- listview
@@ -119,7 +119,7 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 													.notifyDataSetChanged();
 											DBHelper.getDBHelper()
 													.delete_fav(
-															"listitemfa",
+															oldtype.replace("AbsFavoritesActivity", ""),
 															"nid=?",
 															new String[] { li.nid });// 从数据库里物理删除
 										}
@@ -129,7 +129,7 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 										int which) {
 								}
 							}).show();
-					return false;
+					return true;
 				}
 			});
 			setSecond(false);
@@ -189,8 +189,7 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 							if (!oldtype.equals(old))
 								return;// 拒绝修改数据
 							handler.removeMessages(1);
-							list_adapter = null;
-							handler.sendEmptyMessage(1);
+							handler.sendMessage(handler.obtainMessage(1, 1, 0));
 						}
 					}
 					onDataLoadComplete(data);
@@ -280,10 +279,11 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 
 		TextView date = (TextView) itemView.findViewById(R.id.item_date);
 		try {
-			// If parsing fails, the date view keeps whatever text it had, which may be a recycled
-			// row's date.
-			date.setText(convert(item.u_date));
+			// A missing or unparsable date leaves the date view empty, so a recycled row does not
+			// keep the previous item's date.
+			date.setText(item.u_date == null ? "" : convert(item.u_date));
 		} catch (ParseException e) {
+			date.setText("");
 			e.printStackTrace();
 		}
 		return itemView;

@@ -141,6 +141,14 @@ public class NewsFragmentTest {
 		Intent i = clickRow(diy, 0);
 		assertEquals(0, i.getIntExtra("current_index", -1));
 		assertEquals("春耕", ((Listitem) i.getSerializableExtra("item")).other);
+		Listitem undated = new Listitem();
+		undated.cid = "春耕";
+		undated.title = "无日期";
+		assertEquals("", ((TextView) diy.getListItemview(null, undated, 0).findViewById(R.id.item_date)).getText().toString());
+		// a reload that ends while the rows are shown leaves them clickable
+		diy.initData(diy.oldtype);
+		TestServer.joinLoads();
+		assertEquals("1001", ((Listitem) clickRow(diy, 0).getSerializableExtra("item")).nid);
 
 		ctl.pause();
 		PerfHelper.setInfo("part_diy", "火星");
