@@ -100,8 +100,8 @@ public class NewsFragment extends Fragment {
 			main_view.onFinishInflate();
 			if (!id.equals("")) {
 				// The last tab's tag is built from part_diy, so a match against the old value
-				// means the custom tab was selected. part_diy is refreshed only in this branch,
-				// and later resumes compare against the value kept otherwise.
+				// means the custom tab was selected. part_diy is refreshed here before the new
+				// custom tab is selected, and after this block for the other tabs.
 				if (id.equals(part_diy + "#" + (main_view.getParts().size() - 1))) {
 					part_diy = PerfHelper.getStringData("part_diy");
 					if (!PerfHelper.getStringData("part_diy").endsWith("自定义")) {
@@ -115,6 +115,7 @@ public class NewsFragment extends Fragment {
 					hand.sendMessageDelayed(new Message(), 50);
 				}
 			}
+			part_diy = PerfHelper.getStringData("part_diy");
 		}
 		super.onResume();
 	}
@@ -339,15 +340,15 @@ public class NewsFragment extends Fragment {
 		@Override
 		public Fragment initFragment(int index, String fragmentinfo) {
 			Fragment frag = null;
-			if (index == 0) {
+			if (index == 0 && index < parts.size() - 1) {
 				list_fa1 = NewsListFragment.newInstance(fragmentinfo);
 				list_fa1.setLayoutResource(R.layout.main_list);
 				frag = list_fa1;
-			} else if (index == 1) {
+			} else if (index == 1 && index < parts.size() - 1) {
 				list_fa2 = NewsListFragment.newInstance(fragmentinfo);
 				list_fa2.setLayoutResource(R.layout.main_list);
 				frag = list_fa2;
-			} else if (index == 2) {
+			} else if (index == 2 && index < parts.size() - 1) {
 				list_fa3 = NewsListFragment.newInstance(fragmentinfo);
 				list_fa3.setLayoutResource(R.layout.main_list);
 				frag = list_fa3;

@@ -170,6 +170,14 @@ public class NewsFragmentTest {
 	}
 
 	@Test
+	public void customTabIsItsOwnWithFewNewsParts() {
+		DBHelper.getDBHelper().delete_parts();
+		open();
+		assertEquals("自定义", ((TextView) tab(0)).getText().toString());
+		assertTrue(news.main_view.test_frag[0] instanceof MainDiyFragment);
+	}
+
+	@Test
 	public void pagingOffsetAndHeadParsing() throws Exception {
 		DiyNewsListFragment diy = new DiyNewsListFragment();
 		Data p0 = diy.list_Fromnet(DiyNewsListFragment.urls_search, "评论", 0, 1, true, "评论");
