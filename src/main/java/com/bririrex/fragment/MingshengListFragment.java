@@ -103,7 +103,7 @@ public class MingshengListFragment extends ListFragment<Listitem> {
 															- listview
 																	.getHeaderViewsCount());
 											list_adapter.notifyDataSetChanged();
-											DBHelper.getDBHelper().delete_fav("listitemzhengyao",
+											DBHelper.getDBHelper().delete_fav(oldtype.replace("AbsFavoritesActivity", ""),
 													"nid=?",
 													new String[] { li.nid });
 										}
@@ -115,9 +115,7 @@ public class MingshengListFragment extends ListFragment<Listitem> {
 												int which) {
 										}
 									}).show();
-					// Returning false leaves the long press unconsumed, so any other long-press
-					// handling still runs.
-					return false;
+					return true;
 				}
 			});
 			setSecond(false);

@@ -174,9 +174,11 @@ public class NewsListFragment extends ListFragment<Listitem> {
 		
 		TextView date = (TextView) itemView.findViewById(R.id.item_date);
 		try {
-			// On a parse failure the date view keeps whatever text the recycled row already had.
-			date.setText(convert(item.u_date));
+			// A missing or unparsable date leaves the date view empty, so a recycled row does not
+			// keep the previous item's date.
+			date.setText(item.u_date == null ? "" : convert(item.u_date));
 		} catch (ParseException e) {
+			date.setText("");
 			e.printStackTrace();
 		}
 		// Icon paths of 10 characters or fewer, after trimming, count as no image, and the image

@@ -79,14 +79,14 @@ public class NewsListShouchangFragment extends ListFragment<Listitem> {
 							list_adapter.notifyDataSetChanged();
 							// The record is removed from the list first, then the favorites row
 							// with the same nid is deleted from the database.
-							DBHelper.getDBHelper().delete_fav("listitemfa", "nid=?", new String[]{li.nid});
+							DBHelper.getDBHelper().delete_fav(oldtype.replace("AbsFavoritesActivity", ""), "nid=?", new String[]{li.nid});
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
-					return false;
+					return true;
 				}
 			});
 			setSecond(false);

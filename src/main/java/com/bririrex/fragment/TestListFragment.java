@@ -28,7 +28,7 @@ import com.utils.cache.PerfHelper;
 
 /**
  * General news list. Favourites mode (parttype starting with "AbsFavoritesActivity") adds
- * long-press deletion from "listitemfa".
+ * long-press deletion from the favourites table it lists.
  */
 public class TestListFragment extends ListFragment<Listitem> {
 	private static final String KEY_CONTENT = "TestListFragment:parttype";
@@ -80,7 +80,7 @@ public class TestListFragment extends ListFragment<Listitem> {
 											// after the in-memory one.
 											list_adapter.datas.remove(position - listview.getHeaderViewsCount());
 											list_adapter.notifyDataSetChanged();
-											DBHelper.getDBHelper().delete_fav("listitemfa", "nid=?", new String[]{li.nid});
+											DBHelper.getDBHelper().delete_fav(oldtype.replace("AbsFavoritesActivity", ""), "nid=?", new String[]{li.nid});
 										}
 									})
 							.setNegativeButton("取消",
@@ -90,8 +90,7 @@ public class TestListFragment extends ListFragment<Listitem> {
 
 										}
 									}).show();
-					// Returning false leaves the long-press event unconsumed.
-					return false;
+					return true;
 				}
 			});
 			setSecond(false);

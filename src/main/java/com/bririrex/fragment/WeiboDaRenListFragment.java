@@ -90,16 +90,14 @@ public class WeiboDaRenListFragment extends ListFragment<Listitem> {
 									// first, then from the favorites table by nid.
 									list_adapter.datas.remove((position - listview.getHeaderViewsCount()));
 									list_adapter.notifyDataSetChanged();
-									DBHelper.getDBHelper().delete_fav("listitemfa", "nid=?", new String[] { li.nid });
+									DBHelper.getDBHelper().delete_fav(oldtype.replace("AbsFavoritesActivity", ""), "nid=?", new String[] { li.nid });
 								}
 							}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 								}
 							}).show();
-					// Returning false reports the long press as not consumed; the dialog is
-					// already shown by then.
-					return false; 
+					return true;
 				}
 			});
 			setSecond(false);
@@ -156,6 +154,7 @@ public class WeiboDaRenListFragment extends ListFragment<Listitem> {
 		// hidden.
 		if (icon != null && icon.trim().length() > 10) {
 			ShareApplication.mImageWorker.loadImage(icon, iv);
+			iv.setVisibility(View.VISIBLE);
 		} else {
 			iv.setVisibility(View.GONE);
 		}

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +17,12 @@ import android.widget.TextView;
 
 import com.bririrex.R;
 import com.bririrex.TestServer;
+import com.bririrex.fragment.DiyNewsListFragment;
+import com.bririrex.fragment.MingshengListFragment;
+import com.bririrex.fragment.NewsListFragment;
+import com.bririrex.fragment.NewsListShouchangFragment;
+import com.bririrex.fragment.TestListFragment;
+import com.bririrex.fragment.WeiboDaRenListFragment;
 import com.palmtrends.app.ShareApplication;
 import com.palmtrends.entity.Listitem;
 import com.palmtrends.entity.PicItem;
@@ -40,6 +47,35 @@ public class FavoritesActivityTest {
 				return f != null && f.list_adapter != null && f.list_adapter.datas.size() == n;
 			}
 		});
+	}
+
+	/** Lists the table's one saved row in f, then long-presses it and confirms the delete. */
+	static void deletesByLongPress(ListFragment<Listitem> f, String table) throws Exception {
+		Listitem li = new Listitem();
+		li.nid = "1001";
+		li.cid = "yaowen";
+		li.title = "春季农业生产全面展开";
+		DBHelper.getDBHelper().insertObject(li, table);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(f, table).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(rows(f, 1));
+		ListView lv = f.listview;
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(DBHelper.getDBHelper().select_Obj_1(table, Listitem.class, "nid='1001'"));
+	}
+
+	@Test
+	public void eachFavouritesListHandlesTheLongPressAndDeletesFromItsTable() throws Exception {
+		TestServer.start();
+		String zy = "listitemzhengyao";
+		deletesByLongPress(MingshengListFragment.newInstance("AbsFavoritesActivitylistitemfa", -1, "mingsheng", null), "listitemfa");
+		deletesByLongPress(DiyNewsListFragment.newInstance("AbsFavoritesActivity" + zy), zy);
+		deletesByLongPress(TestListFragment.newInstance("AbsFavoritesActivity" + zy), zy);
+		deletesByLongPress(NewsListShouchangFragment.newInstance("AbsFavoritesActivity" + zy), zy);
+		deletesByLongPress(WeiboDaRenListFragment.newInstance("AbsFavoritesActivity" + zy), zy);
 	}
 
 	@Test
@@ -81,6 +117,10 @@ public class FavoritesActivityTest {
 		ListView lv = articles.listview;
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("本刊评论员", ((TextView) row.findViewById(R.id.item_date)).getText().toString());
+		Listitem undated = new Listitem();
+		undated.cid = "yaowen";
+		View plain = ((NewsListFragment) articles).getnewsitem(null, undated, 0);
+		assertEquals("", ((TextView) plain.findViewById(R.id.item_date)).getText().toString());
 
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		Intent i = shadowOf(a).getNextStartedActivity();
