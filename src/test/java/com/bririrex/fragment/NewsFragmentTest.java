@@ -141,6 +141,14 @@ public class NewsFragmentTest {
 		Intent i = clickRow(diy, 0);
 		assertEquals(0, i.getIntExtra("current_index", -1));
 		assertEquals("春耕", ((Listitem) i.getSerializableExtra("item")).other);
+		Listitem undated = new Listitem();
+		undated.cid = "春耕";
+		undated.title = "无日期";
+		assertEquals("", ((TextView) diy.getListItemview(null, undated, 0).findViewById(R.id.item_date)).getText().toString());
+		// a reload that ends while the rows are shown leaves them clickable
+		diy.initData(diy.oldtype);
+		TestServer.joinLoads();
+		assertEquals("1001", ((Listitem) clickRow(diy, 0).getSerializableExtra("item")).nid);
 
 		ctl.pause();
 		PerfHelper.setInfo("part_diy", "火星");
@@ -159,6 +167,14 @@ public class NewsFragmentTest {
 		ctl.get().getSupportFragmentManager().executePendingTransactions();
 		TestServer.joinLoads();
 		loaded(5, 1);
+	}
+
+	@Test
+	public void customTabIsItsOwnWithFewNewsParts() {
+		DBHelper.getDBHelper().delete_parts();
+		open();
+		assertEquals("自定义", ((TextView) tab(0)).getText().toString());
+		assertTrue(news.main_view.test_frag[0] instanceof MainDiyFragment);
 	}
 
 	@Test
