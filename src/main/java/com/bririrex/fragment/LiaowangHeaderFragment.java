@@ -63,7 +63,7 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 	public ClientShowAd cad;
 	private Drawable mPinnedHeaderBackground;
 	private int mPinnedHeaderTextColor;
-	public static String where = "on";
+	public String where = "on";
 	public String type;
 	public int adType = 1;
 	public int adPos = 1;
@@ -72,21 +72,25 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 	public int now_id = -1;
 	public static String urls_kanwu ="http://api.example/api_v2.php?action=cover&id=";
 	/**
-	 * what 1 means rows are ready in mData. 4 is a non-JSON failure, and 10004 is a JSON failure
-	 * during the initial load. 10005 carries a loaded image, matched to its ImageView by the url
-	 * tag.
+	 * what 1 means rows are ready in mData; with arg1 1 they are a first page that replaces the
+	 * adapter. 4 is a non-JSON failure, 10004 is a JSON failure or no rows during the initial
+	 * load, and 2 a JSON failure later. 10005 carries a loaded image, matched to its ImageView by
+	 * the url tag.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				mLoadingLayout.setVisibility(View.GONE);
+				if (msg.arg1 == 1)
+					mAdapter = null;
 				updateData();
 				break;
 			case 4:
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.network_error);
 				break;
+			case 2:
 			case 10004:
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
@@ -135,10 +139,14 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 		mFragment.m_type = type;
 		mFragment.now_id = now_id;
 		mFragment.item = item;
-		// where is static and shared by every instance. Each newInstance call overwrites it and
-		// onDestroy resets it to "no". An adapter copies the value when it is built, so later
-		// changes do not affect an existing adapter.
-		LiaowangHeaderFragment.where = where;
+		// where is this instance's mode; onDestroy resets it to "no". An adapter copies the value
+		// when it is built.
+		mFragment.where = where;
+		// type and item are what a fragment the system recreates loads again.
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putSerializable("item", item);
+		mFragment.setArguments(args);
 		return mFragment;
 	}
 	
@@ -146,7 +154,8 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity;
-
+		m_type = type = getArguments().getString("type");
+		item = (Listitem) getArguments().getSerializable("item");
 	}
 
 	@Override
@@ -246,14 +255,15 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 					if(mData!=null&&mData.list.size()>0){
 						mHandler.sendEmptyMessage(1);
 					}
-					// Cached rows are shown first, then replaced by the network result. mAdapter
-					// is cleared so that updateData builds a new adapter instead of appending to
-					// the cached rows.
+					// Cached rows are shown first, then replaced by the network result. arg1 1
+					// makes the handler clear mAdapter so that updateData builds a new adapter
+					// instead of appending to the cached rows.
 					mData = list_Fromnet(Urls.list_url, type, page, count, true, type);
 					if(mData!=null&&mData.list.size()>0){
 						mHandler.removeMessages(1);
-						mAdapter = null;
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendMessage(mHandler.obtainMessage(1, 1, 0));
+					} else {
+						mHandler.sendEmptyMessage(10004);
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -279,29 +289,26 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 			public void run() {
 				try {
 					mData = list_fromDB(type, page, count);
-					List<Listitem> db = null;
 					// A full page from the cache is used as is. A short or missing page goes to
-					// the network, and any partial cached rows are appended after the network
-					// rows.
+					// the network, whose rows take the place of the short page's cached rows.
 					if (mData == null || mData.list.size() < count) {
 						if (mData != null)
-							db = mData.list;
+							for (Object o : mData.list)
+								DataSource.delete("listitemarticle", "cid=? and nid=?", new String[]{type, ((Listitem) o).nid});
 						mData = list_Fromnet(Urls.list_url, type, page, count, false, type);
 					}
 					if (mData != null && mData.list != null && mData.list.size() > 0) {
-						if (db != null)
-							mData.list.addAll(db);
 						mHandler.sendEmptyMessage(1);
-						isLoading = false;
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								mFooterProgressBar.setVisibility(View.GONE);
-								mFooterText.setText(mContext.getResources().getString(R.string.loading_n));
-							}
-						});
 						page++;
 					}
+					isLoading = false;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mFooterProgressBar.setVisibility(View.GONE);
+							mFooterText.setText(mContext.getResources().getString(R.string.loading_n));
+						}
+					});
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					isLoading = false;
@@ -722,8 +729,7 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 			try {
 				mData = list_Fromnet(Urls.list_url, type, page, count, true, type);
 				if(mData!=null&&mData.list.size()>0){
-					mAdapter = null;
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendMessage(mHandler.obtainMessage(1, 1, 0));
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -79,12 +79,22 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 			switch (msg.what) {
 			case 1:
 				mLoadingLayout.setVisibility(View.GONE);
+				// arg1 1: a first page, which replaces the adapter
+				if (msg.arg1 == 1)
+					mAdapter = null;
 				updateData();
 				break;
 			case 4:
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.network_error);
 				break;
+			case 6:
+				addFooter();
+				break;
+			case 5:
+				removeFooter();
+				break;
+			case 2:
 			case 10004:
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
@@ -110,12 +120,15 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 
 	/**
 	 * type and m_type hold the same value; type is used for loading and the list tag, m_type is
-	 * passed on as kanwu_id.
+	 * passed on as kanwu_id. The arguments keep type for a fragment the system recreates.
 	 */
 	public static Liaowang_artcle_Fragment newInstance(String type) {
 		Liaowang_artcle_Fragment mFragment = new Liaowang_artcle_Fragment();
 		mFragment.type = type;
 		mFragment.m_type = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		mFragment.setArguments(args);
 		return mFragment;
 	}
 
@@ -123,6 +136,7 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity;
+		m_type = type = getArguments().getString("type");
 	}
 
 	@Override
@@ -228,10 +242,12 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 					mData = list_Fromnet(Urls.list_url, type, page, count, true,
 							type);
 					if (mData != null && mData.list.size() > 0) {
-						// Clearing the adapter makes initAdapter build a new one from the network
-						// list instead of appending it to the cached rows.
-						mAdapter = null;
-						mHandler.sendEmptyMessage(1);
+						// arg1 1 makes the handler clear the adapter, so initAdapter builds a new
+						// one from the network list instead of appending it to the cached rows.
+						mHandler.removeMessages(1);
+						mHandler.sendMessage(mHandler.obtainMessage(1, 1, 0));
+					} else {
+						mHandler.sendEmptyMessage(10004);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -254,37 +270,33 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 			public void run() {
 				try {
 					mData = list_fromDB(type, page, count);
-					List<Listitem> db = null;
 					// The network is asked only when the cache holds fewer than a full page; the
-					// partial cached rows are then appended after the network rows, e.g. 15
-					// fetched plus 7 cached gives 22.
+					// network rows then take the place of the partial cached rows.
 					if (mData == null || mData.list.size() < count) {
 						if (mData != null)
-							db = mData.list;
+							for (Object o : mData.list)
+								DataSource.delete("listitemarticle", "cid=? and nid=?",
+										new String[] { type, ((Listitem) o).nid });
 						mData = list_Fromnet(Urls.list_url, type, page, count,
 								false, type);
 					}
 
 					if (mData != null && mData.list != null
 							&& mData.list.size() > 0) {
-						if (db != null) {
-							mData.list.addAll(db);
-						}
 						mHandler.sendEmptyMessage(1);
-
-						isLoading = false;
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								mFooterProgressBar.setVisibility(View.GONE);
-								mFooterText.setText(mContext.getResources()
-										.getString(R.string.loading_n));
-							}
-						});
 						// The page advances only after a non-empty result, so a failed request
 						// retries the same page.
 						page++;
 					}
+					isLoading = false;
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mFooterProgressBar.setVisibility(View.GONE);
+							mFooterText.setText(mContext.getResources()
+									.getString(R.string.loading_n));
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					isLoading = false;
@@ -369,8 +381,7 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 				mData = list_Fromnet(Urls.list_url, type, page, count, true,
 						type);
 				if (mData != null && mData.list.size() > 0) {
-					mAdapter = null;
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendMessage(mHandler.obtainMessage(1, 1, 0));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -69,11 +69,10 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 	private TextView mFooterText;
 	private boolean isLoading = false;
 	/**
-	 * now_id and where are static, so every instance shares them and the latest newInstance call
-	 * overwrites them.
+	 * now_id and where belong to this instance, as newInstance gives them.
 	 */
-	public static int now_id = -1;
-	public static String where = "on";
+	public int now_id = -1;
+	public String where = "on";
 
 	// 广告的类型
 
@@ -88,8 +87,12 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 		MingshengHeaderFragment mFragment = new MingshengHeaderFragment();
 		mFragment.type = type;
 		mFragment.m_type = type;
-		now_id = now_idd;
-		where = wheree;
+		mFragment.now_id = now_idd;
+		mFragment.where = wheree;
+		// type is what a fragment the system recreates loads again.
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		mFragment.setArguments(args);
 		return mFragment;
 	}
 
@@ -97,7 +100,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity;
-
+		m_type = type = getArguments().getString("type");
 	}
 
 	@Override
@@ -199,16 +202,18 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 			public void run() {
 				try {
 					// Cached rows are shown first (message 1); when the network page arrives,
-					// mAdapter is cleared so it is rebuilt from the fresh rows instead of
-					// appending to the cached ones.
+					// message 1 with arg1 1 clears mAdapter so it is rebuilt from the fresh rows
+					// instead of appending to the cached ones.
 					mData = list_fromDB(type, page, count);
 					if (mData != null && mData.list.size() > 0)
 						mHandler.sendEmptyMessage(1);
 					mData = list_Fromnet(Urls.list_url, type, page, count, true, type);
 
 					if (mData != null && mData.list.size() > 0) {
-						mAdapter = null;
-						mHandler.sendEmptyMessage(1);
+						mHandler.removeMessages(1);
+						mHandler.sendMessage(mHandler.obtainMessage(1, 1, 0));
+					} else {
+						mHandler.sendEmptyMessage(10004);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -228,12 +233,21 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 			switch (action) {
 			case 1:
 				mLoadingLayout.setVisibility(View.GONE);
+				if (msg.arg1 == 1)
+					mAdapter = null;
 				updateData();
 				break;
 			case 4:
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.network_error);
 				break;
+			case 6:
+				addFooter();
+				break;
+			case 5:
+				removeFooter();
+				break;
+			case 2:
 			case 10004:
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
@@ -277,34 +291,31 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 
 				try {
 					mData = list_fromDB(type, page, count);
-					List<Listitem> db = null;
 					// When the cache holds less than a full page, the network page is fetched and
-					// any cached rows are appended after it.
+					// takes the place of the cached rows.
 					if (mData == null || mData.list.size() < count) {
 						// 数据库中数据不足一页，从网络获取
 						if (mData != null) {
-							db = mData.list;
+							for (Object o : mData.list)
+								DataSource.delete("listitemarticle", "cid=? and nid=?", new String[] { type, ((Listitem) o).nid });
 						}
 						mData = list_Fromnet(Urls.list_url, type, page, count, false, type);
 
 					}
 
 					if (mData != null && mData.list != null && mData.list.size() > 0) {
-						if (db != null) {
-							mData.list.addAll(db);
-						}
 						mHandler.sendEmptyMessage(1);
-						isLoading = false;
-						mHandler.post(new Runnable() {
-							public void run() {
-								mFooterProgressBar.setVisibility(View.GONE);
-								mFooterText.setText(getActivity().getResources().getString(R.string.loading_n));
-							}
-						});
 						// The page advances only when rows came back, so an empty result asks for
 						// the same page again next time.
 						page++;
 					}
+					isLoading = false;
+					mHandler.post(new Runnable() {
+						public void run() {
+							mFooterProgressBar.setVisibility(View.GONE);
+							mFooterText.setText(getActivity().getResources().getString(R.string.loading_n));
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					isLoading = false;
@@ -353,8 +364,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 			try {
 				mData = list_Fromnet(Urls.list_url, type, page, count, true, type);
 				if (mData != null && mData.list.size() > 0) {
-					mAdapter = null;
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendMessage(mHandler.obtainMessage(1, 1, 0));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

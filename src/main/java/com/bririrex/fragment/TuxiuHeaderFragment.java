@@ -77,7 +77,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
     /**
      * 是哪个fragment
      */
-    public static String where = "on";
+    public String where = "on";
     public int now_id = -1;
     private Drawable mPinnedHeaderBackground;
     private int mPinnedHeaderTextColor;
@@ -89,14 +89,21 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
     	mFragment.type = type;
     	mFragment.m_type = type;
     	mFragment.now_id = now_ids;
-    	where = which;
+    	mFragment.where = which;
     	mFragment.item = items;
+    	// type and item are what a fragment the system recreates loads again.
+    	Bundle args = new Bundle();
+    	args.putString("type", type);
+    	args.putSerializable("item", items);
+    	mFragment.setArguments(args);
         return mFragment;
     }
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity; 
+		m_type = type = getArguments().getString("type");
+		item = (Listitem) getArguments().getSerializable("item");
 	}
 	@Override
 	public void onResume() {
@@ -180,6 +187,9 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 			switch (msg.what) {
 			case 1:
 				mLoadingLayout.setVisibility(View.GONE);
+				// arg1 1: a first page, which replaces the adapter
+				if (msg.arg1 == 1)
+					mAdapter = null;
 				updateData();
 				break;
 			case 4:
@@ -192,6 +202,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 			case 5:
 				removeFooter();
 				break;
+			case 2:
 			case 10004:
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
@@ -263,9 +274,9 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
     	new Thread(){
     		public void run() {
     			try{
-    	    		// Cached rows are shown first. The network result then replaces them. Setting
-    	    		// mAdapter to null makes initAdapter build a new adapter instead of appending
-    	    		// the fresh page to the cached one.
+    	    		// Cached rows are shown first. The network result then replaces them. arg1 1
+    	    		// makes the handler set mAdapter to null, so initAdapter builds a new adapter
+    	    		// instead of appending the fresh page to the cached one.
     	    		mData = list_fromDB(TuxiuHeaderFragment.this.type,page,count);
     	    		if(null!=mData&&mData.list.size()>0){
     	    			mHandler.sendEmptyMessage(1);
@@ -273,8 +284,9 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
     	    		mData = list_Fromnet(Urls.list_url,TuxiuHeaderFragment.this.type,page, count,true,TuxiuHeaderFragment.this.type);
     	    		if(null!=mData&&mData.list.size()>0){
     	    			mHandler.removeMessages(1);
-    	    			mAdapter = null;
-    	    			mHandler.sendEmptyMessage(1);
+    	    			mHandler.sendMessage(mHandler.obtainMessage(1, 1, 0));
+    	    		}else{
+    	    			mHandler.sendEmptyMessage(10004);
     	    		}
     	    	}catch(Exception e){
     	    		e.printStackTrace();
@@ -298,30 +310,27 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
     		public void run() {
     			try{
     				mData = list_fromDB(TuxiuHeaderFragment.this.type,page,count);
-    	    		List db = null;
     				// The cache is used only when it holds a full page. Otherwise the network is
-    				// queried, and any partial cached rows are appended after the network rows.
+    				// queried, and its rows take the place of the partial cached rows.
     				if(null==mData||mData.list.size()<count){
     					if(null!=mData)
-    					db = mData.list;
+    						for(Object o : mData.list)
+    							DataSource.delete("listitemarticle", "cid=? and nid=?", new String[]{TuxiuHeaderFragment.this.type, ((Listitem) o).nid});
     	    			mData = list_Fromnet(Urls.list_url,TuxiuHeaderFragment.this.type,page, count,false,TuxiuHeaderFragment.this.type);
     	    		}
     				if(null!=mData&&null!=mData.list&&mData.list.size()>0){
-    					if(null!=db)
-    						mData.list.addAll(db);
-    					
     					mHandler.sendEmptyMessage(1);
-    					isLoading = false;
-    					mHandler.post(new Runnable() {
-							
-							@Override
-							public void run() {
-								mFooterProgressBar.setVisibility(View.GONE);
-								mFooterText.setText(getActivity().getResources().getString(R.string.loading_n));
-							}
-						});
     					page++;
     				}
+    				isLoading = false;
+    				mHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							mFooterProgressBar.setVisibility(View.GONE);
+							mFooterText.setText(getActivity().getResources().getString(R.string.loading_n));
+						}
+					});
     	    	}catch(Exception e){
     	    		e.printStackTrace();
     	    		isLoading = false;
@@ -692,8 +701,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 			try{
 	    		mData = list_Fromnet(Urls.list_url,type,page, count,true,type);
 	    		if(null!=mData&&mData.list.size()>0){
-	    			mAdapter = null; 
-	    			mHandler.sendEmptyMessage(1);
+	    			mHandler.sendMessage(mHandler.obtainMessage(1, 1, 0));
 	    		}
 	    	}catch(Exception e){
 	    		e.printStackTrace();

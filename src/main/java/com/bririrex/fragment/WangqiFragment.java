@@ -80,18 +80,23 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 
 	/**
 	 * The type is also written to the static which, so the fragment created last decides the
-	 * labels and the name passed on item click.
+	 * labels and the name passed on item click. The arguments keep type for a fragment the system
+	 * recreates.
 	 */
 	public static WangqiFragment newInstance(String type) {
 		final WangqiFragment mFragment = new WangqiFragment();
 		mFragment.type = type;
 		which = type;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		mFragment.setArguments(args);
 		return mFragment;
 	}
 
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mContext = activity;
+		type = getArguments().getString("type");
 	}
 
 	private Handler mHandler = new Handler() {
@@ -101,6 +106,9 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 			switch (msg.what) {
 			case 1:// 初始化界面
 				mLoadingLayout.setVisibility(View.GONE);
+				// arg1 1: a first page, which replaces the adapter
+				if (msg.arg1 == 1)
+					mAdapter = null;
 				// The header icon is only loaded when it is longer than 5 characters.
 				if (!head_icon.equals("") && head_icon.length() > 5) {
 					ShareApplication.mImageWorker.loadImage(Urls.main
@@ -108,6 +116,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 				}
 				updateData();
 				break;
+			case 2:
 			case 10004:// 没有数据
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
@@ -260,12 +269,13 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 					mData = list_Fromnet(Urls.list_url, type, page, count,
 							true, type);
 					if (mData != null && mData.list.size() > 0) {
-						// Dropping the adapter makes message 1 build a new adapter from the
+						// arg1 1 drops the adapter, so message 1 builds a new adapter from the
 						// network list. Otherwise the network rows would be appended to the cached
 						// rows shown a moment earlier.
 						mHandler.removeMessages(1);
-						mAdapter = null;
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendMessage(mHandler.obtainMessage(1, 1, 0));
+					} else {
+						mHandler.sendEmptyMessage(10004);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -291,36 +301,34 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 			public void run() {
 				try {
 					mData = list_fromDB(type, page, count);
-					List<Listitem> db = null;
-					// If the cache has fewer than count rows, they are kept in db, the network is
-					// asked for the same page, and the cached rows are appended after the network
-					// rows.
+					// If the cache has fewer than count rows, the network is asked for the same
+					// page, and its rows take the place of the cached ones.
 					if (mData == null || mData.list.size() < count) {
 						if (mData != null)
-							db = mData.list;
+							for (Object o : mData.list)
+								DataSource.delete("listitemarticle", "cid=? and nid=?",
+										new String[] { type, ((Listitem) o).nid });
 						mData = list_Fromnet(Urls.list_url, type, page, count,
 								false, type);
 					}
 					if (mData != null && mData.list != null
 							&& mData.list.size() > 0) {
-						if (db != null)
-							mData.list.addAll(db);
 						mHandler.sendEmptyMessage(1);
-						isLoading = false;
-						mHandler.post(new Runnable() {
-
-							@Override
-							public void run() {
-								mFooterProgressBar.setVisibility(View.GONE);
-								mFooterText
-										.setText(getActivity().getResources()
-												.getString(R.string.loading_n));
-							}
-						});
 						// The page only advances when rows actually arrived, so an empty or failed
 						// load retries the same page next time.
 						page++;
 					}
+					isLoading = false;
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							mFooterProgressBar.setVisibility(View.GONE);
+							mFooterText
+									.setText(getActivity().getResources()
+											.getString(R.string.loading_n));
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					isLoading = false;
@@ -372,8 +380,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 					mData = list_Fromnet(Urls.list_url, type, page, count, true,
 							type);
 					if (mData != null && mData.list.size() > 0) {
-						mAdapter = null;
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendMessage(mHandler.obtainMessage(1, 1, 0));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
