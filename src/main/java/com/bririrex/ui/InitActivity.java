@@ -54,6 +54,8 @@ public class InitActivity extends BaseInitActivity {
 	private boolean isInitEnd = false;
 	// 进门式动画完毕的标志
 	private boolean isAnimEnd = false;
+	// 同步线程已完成的标志
+	private boolean isSyncEnd = false;
 	/**
 	 * Runs on the main thread. Message 4 means the user-info request threw, and it closes the
 	 * splash whatever the flags are. Any other message navigates only if both flags are set, so
@@ -171,8 +173,9 @@ public class InitActivity extends BaseInitActivity {
 
 		super.onResume();
 		// When fad.isclick is set, init counts as finished here without waiting for the sync
-		// thread. Navigation then happens only if the animation is also done.
-		if (fad.isclick) {
+		// thread; a finished sync thread counts too. Navigation then happens only if the
+		// animation is also done.
+		if (fad.isclick || isSyncEnd) {
 			ShareApplication.mainurl = "&uid="
 					+ PerfHelper.getStringData("set_user") + "&e="
 					+ JniUtils.getkey() + "&platform=a&pid=" + FinalVariable.pid
@@ -210,9 +213,8 @@ public class InitActivity extends BaseInitActivity {
 					getsecond_txt();
 				}
 
-				isInitEnd = true;
 				// With no stored user id, user info is requested, sections rebuilt and defaults
-				// reset. Any exception sends message 4.
+				// reset, and only then is isInitEnd set. Any exception sends message 4.
 				if ("".equals(PerfHelper.getStringData("set_user"))) {// 请求用户信息
 					try {
 						ClientInfo.sendClient_UserInfo(FinalVariable.pid,
@@ -222,12 +224,14 @@ public class InitActivity extends BaseInitActivity {
 						PerfHelper.setInfo("set_text", "m");
 						PerfHelper.setInfo("push_switcher", true);
 
+						isSyncEnd = isInitEnd = true;
 						handler.sendEmptyMessage(1);
 					} catch (Exception e) {
 						handler.sendEmptyMessage(4);
 						e.printStackTrace();
 					}
 				} else {// 已经拥有了用户id,不联网获取用户信息
+					isSyncEnd = isInitEnd = true;
 					try {
 						// A known user still waits 4 s before signalling, so the splash lasts at
 						// least that long from this side.
@@ -243,8 +247,8 @@ public class InitActivity extends BaseInitActivity {
 
 	@Override
 	protected void onPause() {
-		// Cleared on pause so a later message cannot navigate. Only onResume with fad.isclick sets
-		// it again.
+		// Cleared on pause so a later message cannot navigate. onResume sets it again when
+		// fad.isclick is set or the sync thread has finished.
 		isInitEnd = false;
 		super.onPause();
 	}
@@ -370,8 +374,12 @@ public class InitActivity extends BaseInitActivity {
 			int current = 0;
 			// Bytes are collected in full and decoded as UTF-8 once, so multibyte characters are
 			// never split.
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 			String myString = new String(baf.toByteArray(), "UTF-8");
 			JSONObject jsons = new JSONObject(myString);

@@ -114,4 +114,48 @@ public class InitActivityTest {
 			System.setProperty("http.proxyPort", port);
 		}
 	}
+
+	/** A live thread with a frame of a class whose name starts so, and in that state (null: any). */
+	static Thread running(String cls, Thread.State state) {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement f : e.getValue())
+				if (f.getClassName().startsWith(cls) && (state == null || e.getKey().getState() == state))
+					return e.getKey();
+		return null;
+	}
+
+	@Test
+	public void slowRegistrationIsAwaited() {
+		StubServer server = TestServer.start();
+		final InitActivity a;
+		synchronized (server) {
+			a = Robolectric.buildActivity(InitActivity.class).setup().get();
+			assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return a.frameCount == 55 && running("stubserver.StubServer", Thread.State.BLOCKED) != null;
+				}
+			}));
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
+		assertEquals(InfoActivity.class.getName(), next(a).getComponent().getClassName());
+		String uid = PerfHelper.getStringData("set_user");
+		assertFalse(uid.isEmpty());
+		assertTrue(ShareApplication.mainurl.startsWith("&uid=" + uid + "&"));
+	}
+
+	@Test
+	public void leavingDuringTheSplashAndComingBackStillMovesOn() throws Exception {
+		TestServer.start();
+		ActivityController<InitActivity> c = Robolectric.buildActivity(InitActivity.class).setup();
+		assertTrue(TestServer.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !"".equals(PerfHelper.getStringData("set_user"));
+			}
+		}));
+		Thread sync = running(InitActivity.class.getName() + "$", null);
+		if (sync != null)
+			sync.join(10000);
+		c.pause().resume();
+		assertEquals(InfoActivity.class.getName(), next(c.get()).getComponent().getClassName());
+	}
 }
