@@ -40,8 +40,9 @@ public class KanwuActivity extends FragmentActivity {
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		KanwuFragment fragment = new KanwuFragment();
-		fragmentTransaction.add(R.id.wangqi_content, fragment);
-		// A new fragment is added on every onCreate.
+		// A new fragment is added only on a first create; a recreated screen keeps the restored one.
+		if (savedInstanceState == null)
+			fragmentTransaction.add(R.id.wangqi_content, fragment);
 		fragmentTransaction.commit();
 		
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,5 +66,13 @@ public class KanwuActivityTest {
 		assertEquals("2024年03月04日", text(c, R.id.cont_date));
 		assertEquals("第10期", text(c, R.id.cont_qs));
 		assertEquals("总第2072期", text(c, R.id.cont));
+	}
+
+	@Test
+	public void recreatedKeepsOneList() {
+		TestServer.start();
+		KanwuActivity a = Robolectric.buildActivity(KanwuActivity.class).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.wangqi_content)).getChildCount());
+		assertTrue(filled((ListView) a.findViewById(R.id.list_content), 3));
 	}
 }
