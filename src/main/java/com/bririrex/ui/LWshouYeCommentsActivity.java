@@ -88,7 +88,8 @@ public class LWshouYeCommentsActivity extends FragmentActivity {
 		if (which_publication.equals("liaowang")) {
 			m_title.setText("瞭望");
 			// Each publication uses its own fixed tag, so the lookup finds only a fragment of the
-			// matching type.
+			// matching type. A fragment found there was restored after recreation and is already
+			// added, so it is not added again.
 			findresult = fragmentManager.findFragmentByTag("2131427510");
 			if (findresult != null) {
 				list_fa1 = (LiaowangHeaderFragment) findresult;
@@ -99,7 +100,8 @@ public class LWshouYeCommentsActivity extends FragmentActivity {
 			if (frag != null)
 				fragmentTransaction.remove(frag);
 			frag = list_fa1;
-			fragmentTransaction.add(R.id.kanwu_content, frag, "2131427510");
+			if (findresult == null)
+				fragmentTransaction.add(R.id.kanwu_content, frag, "2131427510");
 			fragmentTransaction.commit();
 
 		} else if (which_publication.equals("mingsheng")) {
@@ -115,7 +117,8 @@ public class LWshouYeCommentsActivity extends FragmentActivity {
 			if (frag != null)
 				fragmentTransaction.remove(frag);
 			frag = list_fa2;
-			fragmentTransaction.add(R.id.kanwu_content, frag, "2131427511");
+			if (findresult == null)
+				fragmentTransaction.add(R.id.kanwu_content, frag, "2131427511");
 			fragmentTransaction.commit();
 		} else if (which_publication.equals("tuxiu")) {
 			m_title.setText("瞭望E图讯");
@@ -130,7 +133,8 @@ public class LWshouYeCommentsActivity extends FragmentActivity {
 			if (frag != null)
 				fragmentTransaction.remove(frag);
 			frag = list_fa3;
-			fragmentTransaction.add(R.id.kanwu_content, frag, "2131427512");
+			if (findresult == null)
+				fragmentTransaction.add(R.id.kanwu_content, frag, "2131427512");
 			fragmentTransaction.commit();
 		}
 	}

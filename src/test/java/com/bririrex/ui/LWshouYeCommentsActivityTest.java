@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.bririrex.R;
 import com.bririrex.TestServer;
 import com.palmtrends.entity.Listitem;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,5 +119,24 @@ public class LWshouYeCommentsActivityTest {
 		assertEquals("mingsheng", i.getStringExtra("which"));
 		assertEquals(1, i.getIntExtra("current_index", -1));
 		assertEquals("312", i.getStringExtra("kanwu_id"));
+	}
+
+	/** How many fragments the screen's fragment manager lists as added. */
+	static int added(FragmentActivity a) {
+		StringWriter w = new StringWriter();
+		a.getSupportFragmentManager().dump("", null, new PrintWriter(w), null);
+		Matcher m = Pattern.compile("Added Fragments:\n((?:  .*\n)*)").matcher(w.toString());
+		return m.find() ? m.group(1).split("\n").length : 0;
+	}
+
+	@Test
+	public void recreatedScreenAddsItsListOnce() {
+		TestServer.start();
+		String[] names = { "liaowang", "mingsheng", "tuxiu" };
+		for (String name : names) {
+			LWshouYeCommentsActivity a = Robolectric.buildActivity(LWshouYeCommentsActivity.class,
+					issue(name, "302", "瞭望 2024年第10期", "2024-03-04", "第10期")).setup().recreate().get();
+			assertEquals(name, 1, added(a));
+		}
 	}
 }
