@@ -54,7 +54,9 @@ public class WeiboDarenActivity extends FragmentActivity {
 		}
 		
 		frag=list_fa1;
-		fragmentTransaction.add(R.id.kanwu_content, frag, "2131427510");
+		// 按标签找到的是重建后恢复的列表，已经添加过
+		if (findresult == null)
+			fragmentTransaction.add(R.id.kanwu_content, frag, "2131427510");
 		fragmentTransaction.commit();
 	}
 	

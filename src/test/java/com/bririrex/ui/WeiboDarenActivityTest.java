@@ -32,4 +32,11 @@ public class WeiboDarenActivityTest {
 		a.onClick(a.findViewById(R.id.comment_back));
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void recreatedAddsItsListOnce() {
+		WeiboDarenActivity a = Robolectric.buildActivity(WeiboDarenActivity.class,
+				new Intent().putExtra("wb_id", "1")).setup().recreate().get();
+		assertEquals(1, LWshouYeCommentsActivityTest.added(a));
+	}
 }
