@@ -54,6 +54,8 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 		JPushInterface.init(getApplicationContext());
 		// Selecting the first tab goes through onClick so the first screen uses the same highlight
 		// and switching path as a user tap; m_Oldclick is still null here, so no icon is reset.
+		// After recreation the restored tab's fragment is the one shown, so the switch removes it.
+		frag = fragmentManager.findFragmentById(R.id.content);
 		onClick(findViewById(R.id.main_part1));
 	}
 
@@ -191,7 +193,8 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 			m_Oldclick.setImageResource(R.drawable.main_part_1_h);
 			refresh_btn.setVisibility(View.GONE);
 			// Each tab's fragment is tagged with its view id as a string, so a fragment the
-			// FragmentManager already holds under that tag is reused rather than added twice.
+			// FragmentManager already holds under that tag (restored and shown) is reused rather
+			// than added twice.
 			findresult = fragmentManager.findFragmentByTag(R.id.main_part1 + "");
 			if (findresult != null) {
 				m_list_frag_1 = (NewsFragment) findresult;
@@ -201,12 +204,13 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 			}
 			// Only one content fragment is shown at a time: the previous one is removed in the
 			// same transaction that adds the new one.
-			if (frag != null) {
+			if (frag != null && findresult == null) {
 				fragmentTransaction.remove(frag);
 			}
 			m_list_frag_1.setloadmore_pager(this);
 			frag = m_list_frag_1;
-			fragmentTransaction.add(R.id.content, frag, R.id.main_part1 + "");
+			if (findresult == null)
+				fragmentTransaction.add(R.id.content, frag, R.id.main_part1 + "");
 			fragmentTransaction.commit();
 			if (title_bar.getVisibility() == View.GONE)
 				title_bar.setVisibility(View.VISIBLE);

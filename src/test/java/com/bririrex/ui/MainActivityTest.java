@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bririrex.R;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +80,20 @@ public class MainActivityTest {
 		a.refresh_btn.performClick();
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		assertTrue(TestServer.waitFor(loaded));
+	}
+
+	@Test
+	public void recreatedShowsTheFirstTabOnly() {
+		TestServer.start();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		int added = LWshouYeCommentsActivityTest.added(c.get());
+		check(c.recreate().get(), 0);
+		assertEquals(added, LWshouYeCommentsActivityTest.added(c.get()));
+
+		c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.main_part4).performClick();
+		check(c.get(), 3);
+		check(c.recreate().get(), 0);
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.content)).getChildCount());
 	}
 }
