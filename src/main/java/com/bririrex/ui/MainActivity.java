@@ -60,9 +60,8 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 	}
 
 	public void setting(View v) {
-		Intent settting = new Intent();
-		settting.setClass(this, SettingActivity.class);
-		startActivity(settting);
+		// SettingActivity is the fragment of the fifth tab, so settings open through that tab.
+		onClick(findViewById(R.id.main_part5));
 	}
 
 	@Override

@@ -65,6 +65,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void settingOpensTheSettingsTab() {
+		TestServer.start();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.setting(null);
+		check(a, 4);
+	}
+
+	@Test
 	public void refreshReloadsPublications() {
 		TestServer.start();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
