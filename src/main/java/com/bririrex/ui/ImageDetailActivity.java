@@ -292,6 +292,7 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 				Animation mAnim1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1.0f);
 				mAnim1.setDuration(500);
+				bottom_bar.setAnimation(mAnim1);
 				 bottom_bar.setVisibility(View.GONE);
 				
 			}
