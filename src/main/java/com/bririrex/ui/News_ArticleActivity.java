@@ -612,8 +612,7 @@ public class News_ArticleActivity extends FragmentActivity implements
 
 	public View getView() {
 		mInflater = getLayoutInflater();
-		View v = (View) mInflater.inflate(R.layout.article_item, null);
-		return v;
+		return mInflater.inflate(R.layout.article_item, null);
 	}
 
 	public void setWebSetting(WebView mwv, TextView text, Listitem item,
@@ -1320,10 +1319,8 @@ public class News_ArticleActivity extends FragmentActivity implements
 		float scaleHeight = ((float) newHeight) / height;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-
-		return bitmap;
 	}
 
 	private String buildTransaction(final String type) {

@@ -148,7 +148,7 @@ public class ArticleApagerItem extends FrameLayout {
 				boolean iscallback=false;
 				if(url.endsWith(".jpg")||url.endsWith(".png")){
 					iscallback=true;
-					View v = (View) LayoutInflater.from(getContext()).inflate(
+					View v = LayoutInflater.from(getContext()).inflate(
 							R.layout.article_bigimage, null);
 					v.setOnClickListener(new View.OnClickListener() {
 						
