@@ -441,12 +441,12 @@ public class News_ArticleActivity extends FragmentActivity implements
 		api.registerApp(appId);
 
 		morei_view = findViewById(R.id.more_content);
-		Intent i1 = getIntent();
-		current_item = (Listitem) i1.getSerializableExtra("item");
+		Intent intent = getIntent();
+		current_item = (Listitem) intent.getSerializableExtra("item");
 		((TextView) findViewById(R.id.article_title)).setText(current_item.other);
 
-		current_index = i1.getIntExtra("current_index", 0);
-		parttype=i1.getStringExtra("parttype");
+		current_index = intent.getIntExtra("current_index", 0);
+		parttype=intent.getStringExtra("parttype");
 		head = (FrameLayout) findViewById(R.id.article_title_content);
 		bottom = (LinearLayout) findViewById(R.id.article_botton_content);
 		which = getIntent().getStringExtra("which");

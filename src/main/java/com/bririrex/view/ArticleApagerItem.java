@@ -167,7 +167,7 @@ public class ArticleApagerItem extends FrameLayout {
     				pop = new PopupWindow(v, PerfHelper.getIntData(PerfHelper.phone_w),
     						PerfHelper.getIntData(PerfHelper.phone_h));
     				final ImageView bigimage = (ImageView) v.findViewById(R.id.articl_big_image);
-    				TextView view1 = (TextView) v.findViewById(R.id.image_info);
+    				TextView imageinfo = (TextView) v.findViewById(R.id.image_info);
     			    final Handler h1 = new Handler(){
 						public void handleMessage(android.os.Message msg) {
 							if(bigimage!=null){
@@ -200,18 +200,18 @@ public class ArticleApagerItem extends FrameLayout {
 			}
 
 			@Override
-			public void onLoadResource(WebView view, final String str) {
-				if(!str.startsWith("file")){
-					if (str.endsWith("png")||str.endsWith("jpg")) {
+			public void onLoadResource(WebView view, final String url) {
+				if(!url.startsWith("file")){
+					if (url.endsWith("png")||url.endsWith("jpg")) {
 						loading.setVisibility(View.GONE);
-						final String imagename = FileUtils.converPathToName(str);
-						urls.put(str.replace(Urls.main, "").replaceAll("file://", ""), "file://" + FileUtils.sdPath
+						final String imagename = FileUtils.converPathToName(url);
+						urls.put(url.replace(Urls.main, "").replaceAll("file://", ""), "file://" + FileUtils.sdPath
 								+ "image/" + imagename);
 						new Thread(){
 							public void run() {
 								try {
 									if(!FileUtils.isFileExist("image/" + imagename)){
-										ImageLoadUtils.downloadFile(str, null);
+										ImageLoadUtils.downloadFile(url, null);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -219,7 +219,7 @@ public class ArticleApagerItem extends FrameLayout {
 							};
 						}.start();
 					}
-					super.onLoadResource(view, str);
+					super.onLoadResource(view, url);
 				}
 			}
 
@@ -421,14 +421,14 @@ public class ArticleApagerItem extends FrameLayout {
 		}
 	}
 
-	private String shareURL(String strHtml,String str){
-    	String kk   = "";
-		   Pattern p = Pattern.compile(strHtml); 
-		   Matcher m = p.matcher(str); 
-		   if (m.find())  kk=m.group(0);
+	private String shareURL(String regex,String html){
+    	String match   = "";
+		   Pattern p = Pattern.compile(regex); 
+		   Matcher m = p.matcher(html); 
+		   if (m.find())  match=m.group(0);
 		   else
-		     kk   = null;
-		return kk;    
+		     match   = null;
+		return match;    
     }
 	
 	String oldhtml = "fsfdsfas_23fdsfdsfds432_fsdaf";
