@@ -994,7 +994,6 @@ public class News_ArticleActivity extends FragmentActivity implements
 	 * 文章页底部菜单点击处理
 	 */
 	public void onArticle_MenuClick(View v) {
-		v.getId();
 		if (v.getId() == R.id.article_favorite_btn) {
 			Object item = null;
 			try {
