@@ -39,7 +39,7 @@ public class PinnedHeaderSectionIndexer implements SectionIndexer {
 			int max = mListItems.size() - 1;
 			ArrayList<Integer> total = new ArrayList<Integer>();
 			for (int i = 0; i <= max; i++) {
-				Listitem listitem = (Listitem)mListItems.get(i);
+				Listitem listitem = mListItems.get(i);
 					String time = listitem.other;
 					if (time.equals(mSections.get(section - 1))) {
 						total.add(i);
@@ -52,9 +52,9 @@ public class PinnedHeaderSectionIndexer implements SectionIndexer {
 	public int getSectionForPosition(int position) {
 		int start = mSections.size();
 		for (int i = 0; i < start; i++) {
-			Listitem listitem = (Listitem)mListItems.get(position);
+			Listitem listitem = mListItems.get(position);
 			String other = listitem.other;
-			if (((String)mSections.get(i)).equals(other)) {
+			if (mSections.get(i).equals(other)) {
 				return i;
 			}
 		}
