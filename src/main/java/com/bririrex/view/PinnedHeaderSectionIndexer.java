@@ -50,8 +50,8 @@ public class PinnedHeaderSectionIndexer implements SectionIndexer {
 	}
 
 	public int getSectionForPosition(int position) {
-		int start = mSections.size();
-		for (int i = 0; i < start; i++) {
+		int count = mSections.size();
+		for (int i = 0; i < count; i++) {
 			Listitem listitem = mListItems.get(position);
 			String other = listitem.other;
 			if (mSections.get(i).equals(other)) {
