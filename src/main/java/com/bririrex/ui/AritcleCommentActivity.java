@@ -42,8 +42,8 @@ public class AritcleCommentActivity extends Activity {
 	public TextView zishu_textView;
 	public ImageView mBtnSend;
 	/**
-	 * Budget in half-character units: each ASCII char costs 1 and any other char costs 2, so the
-	 * counter shows num / 2 remaining full-width chars.
+	 * Budget in half-character units: each ASCII char (and each char from U+FF80 to U+FFFF) costs 1
+	 * and any other char costs 2, so the counter shows num / 2 remaining full-width chars.
 	 */
 	public int num = 280;
 
@@ -227,7 +227,7 @@ public class AritcleCommentActivity extends Activity {
 		char[] myChar = s.toCharArray();
 		for (int i = 0; i < myChar.length; i++) {
 			// The byte cast keeps only the low 8 bits, sign-extended. The round trip matches only
-			// for chars 0 to 127, so every other char is counted once more.
+			// for chars 0 to 127 and U+FF80 to U+FFFF, so every other char is counted once more.
 			if ((char) (byte) myChar[i] != myChar[i]) {
 				num++;
 			}
