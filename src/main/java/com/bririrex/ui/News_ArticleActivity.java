@@ -214,7 +214,7 @@ public class News_ArticleActivity extends FragmentActivity implements
 						}
 					}
 					return super.onDoubleTap(e);
-				};
+				}
 			});
 
 	public boolean onKeyReturn() {

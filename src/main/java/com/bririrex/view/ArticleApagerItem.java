@@ -174,12 +174,12 @@ public class ArticleApagerItem extends FrameLayout {
 								DataTransport dt = (DataTransport) msg.obj;
 								bigimage.setImageDrawable(dt.bit);
 							}
-						};
+						}
 					};
 					new Thread(){
 						public void run() {
 						    ImageLoadUtils.downloadFile(url, h1);
-						};
+						}
 					}.start();
     				pop.showAsDropDown(v);
 				}else if ("palmtrends:touch:start".equals(url)) {
@@ -216,7 +216,7 @@ public class ArticleApagerItem extends FrameLayout {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-							};
+							}
 						}.start();
 					}
 					super.onLoadResource(view, url);
