@@ -42,16 +42,16 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 	@Override
 	public void initData() {
 		super.initData();
-		Object oo=null;
+		Object faved=null;
 		try {
 			// Single quotes in nid are doubled so the value stays inside the quoted SQL literal;
-			// a'b becomes a''b. If the lookup throws, oo stays null and the icon shows "not
+			// a'b becomes a''b. If the lookup throws, faved stays null and the icon shows "not
 			// favourited".
-			oo = db.select_Obj_1("listitempicfa",PicItem.class,"nid='"+String.valueOf(current_item.nid).replace("'", "''")+"'");
+			faved = db.select_Obj_1("listitempicfa",PicItem.class,"nid='"+String.valueOf(current_item.nid).replace("'", "''")+"'");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(oo==null){
+		if(faved==null){
 			favorite_image.setImageResource(R.drawable.image_favorites_btn);
 		}else{
 			favorite_image.setImageResource(R.drawable.img_faved_btn);
@@ -178,15 +178,15 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 				e.printStackTrace();
 			}
 		} else if (v.getId() == R.id.draw_fav) {
-			Object oo=null;
+			Object faved=null;
 			try {
 				// Favourite toggle: the row is looked up again on each tap. It is inserted when
 				// absent and deleted by nid when present.
-				oo = db.select_Obj_1("listitempicfa",PicItem.class,"nid='"+String.valueOf(current_item.nid).replace("'", "''")+"'");
+				faved = db.select_Obj_1("listitempicfa",PicItem.class,"nid='"+String.valueOf(current_item.nid).replace("'", "''")+"'");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if(oo==null){
+			if(faved==null){
 				//收藏
 				favorite_image.setImageResource(R.drawable.img_faved_btn);
 				try {
@@ -196,7 +196,7 @@ public class ImageDetailActivity extends AbsImageDetailActivity {
 					e.printStackTrace();
 				}
 			}
-			if(oo!=null){
+			if(faved!=null){
 				//取消收藏
 				favorite_image.setImageResource(R.drawable.image_favorites_btn);
 				db.delete_fav("listitempicfa", "nid=?", new String[] { current_item.nid });

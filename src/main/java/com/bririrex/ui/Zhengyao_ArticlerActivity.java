@@ -194,11 +194,11 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 		api.registerApp(appId);
 
 		morei_view = findViewById(R.id.more_content);
-		Intent i1 = getIntent();
-		current_item = (Listitem) i1
+		Intent intent = getIntent();
+		current_item = (Listitem) intent
 				.getSerializableExtra("item");
-		current_index = i1.getIntExtra("current_index", 0);
-		parttype = i1.getStringExtra("parttype");
+		current_index = intent.getIntExtra("current_index", 0);
+		parttype = intent.getStringExtra("parttype");
 		head = (FrameLayout) findViewById(R.id.article_title_content);
 		bottom = (LinearLayout) findViewById(R.id.article_botton_content);
 		findView();
@@ -794,14 +794,14 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 	 * 初始化数据
 	 */
 	public void initData() {
-		Object text = null ;
+		Object faved = null ;
 		try {
-			text = db.select_Obj_1("listitemzhengyao", Listitem.class,
+			faved = db.select_Obj_1("listitemzhengyao", Listitem.class,
 					 "nid='" + current_item.nid + "'");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (text == null) {
+		if (faved == null) {
 			favorite_image.setImageResource(R.drawable.article_favorites_btn);
 		} else {
 			favorite_image.setImageResource(R.drawable.article_faved_btn);
@@ -833,10 +833,10 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 			wv.setBackgroundColor(getResources().getColor(R.color.white));
 
 		}
-		String text2 = PerfHelper.getStringData("set_text");
-		if ("b".equals(text2)) {
+		String text = PerfHelper.getStringData("set_text");
+		if ("b".equals(text)) {
 			wv.loadUrl("javascript:fontSize('b')");
-		} else if ("s".equals(text2)) {
+		} else if ("s".equals(text)) {
 			wv.loadUrl("javascript:fontSize('s')");
 		} else {
 			wv.loadUrl("javascript:fontSize('m')");
@@ -855,14 +855,14 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 	public void onArticle_MenuClick(final View v) {
 		v.getId();
 		if (v.getId() == R.id.article_favorite_btn) {
-			Object text = null ;
+			Object faved = null ;
 			try {
-				text = db.select_Obj_1("listitemzhengyao", Listitem.class,
+				faved = db.select_Obj_1("listitemzhengyao", Listitem.class,
 						 "nid='" + current_item.nid + "'");
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			if (text == null) {
+			if (faved == null) {
 				favorite_image.setImageResource(R.drawable.article_faved_btn);
 				try {
 					db.insertObject(current_item, "listitemzhengyao");
@@ -872,7 +872,7 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 				}
 
 			}
-			if (text != null) {
+			if (faved != null) {
 				this.favorite_image
 						.setImageResource(R.drawable.article_favorites_btn);
 				db.delete_fav("listitemzhengyao", "nid=?", new String[] { current_item.nid });
