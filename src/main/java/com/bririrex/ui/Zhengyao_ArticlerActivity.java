@@ -308,8 +308,7 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 
 	public View getView() {
         mInflater = getLayoutInflater();
-		View view = mInflater.inflate(R.layout.article_item, null);
-		return view;
+		return mInflater.inflate(R.layout.article_item, null);
 	}
 	public void setWebSetting(WebView mwv, TextView loadtext, Listitem item,View load_item) {
 		addweblistener(mwv, loadtext, item, load_item);
@@ -1257,9 +1256,8 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 		float scaleHeight = ((float) newHeight) / height;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
 				(int) height, matrix, true);
-		return bitmap;
 	}
 
 	private String buildTransaction(final String type) {
