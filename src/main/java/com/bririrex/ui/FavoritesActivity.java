@@ -139,7 +139,6 @@ public class FavoritesActivity extends FragmentActivity {
 				// Measured only to size the sliding indicator under this tab to the tab's width.
 				v.measure(init_w, init_h);
 				int width = v.getMeasuredWidth();
-				v.getMeasuredHeight();
 				init_layoutparam = getInit_Secondlayoutparam(width,
 						LinearLayout.LayoutParams.FILL_PARENT);
 				img.setLayoutParams(FavoritesActivity.this.llp);

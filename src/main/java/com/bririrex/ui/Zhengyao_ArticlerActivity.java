@@ -754,7 +754,7 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 
@@ -852,7 +852,6 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 	 * @param v
 	 */
 	public void onArticle_MenuClick(final View v) {
-		v.getId();
 		if (v.getId() == R.id.article_favorite_btn) {
 			Object faved = null ;
 			try {
