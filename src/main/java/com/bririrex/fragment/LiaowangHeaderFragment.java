@@ -563,7 +563,7 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 		}
 		private void bindSectionHeader(View itemView, int position) {
 			TextView headerView = (TextView) itemView.findViewById(R.id.header_text);
-			View dividerView = (View) itemView.findViewById(R.id.list_divider);
+			View dividerView = itemView.findViewById(R.id.list_divider);
 			int section = getSectionForPosition(position);
 			if (getPositionForSection(section) == position) {
 				String title = (String) mIndexer.getSections()[section];

@@ -406,7 +406,7 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 	public static Data getJsonString(String url, String cid,
 			boolean isfirstload) throws Exception {
 		DBHelper db = DBHelper.getDBHelper();
-		String strs = (String) getInfo(url);
+		String strs = getInfo(url);
 		JSONObject obj = new JSONObject(strs);
 		JSONArray json = obj.getJSONArray("list");
 		Data d = new Data();

@@ -416,7 +416,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 	public static Data list_fromDB(String oldtype, int page, int length) throws Exception {
 		DBHelper db = DBHelper.getDBHelper();
 		Listitem head = (Listitem) db.select_Obj_1("listitemhead", Listitem.class, "cid='" + oldtype + "'");
-		ArrayList<Listitem> al = (ArrayList<Listitem>) db.select("listitemarticle", Listitem.class, "cid='" + oldtype + "'", page, length);
+		ArrayList<Listitem> al = db.select("listitemarticle", Listitem.class, "cid='" + oldtype + "'", page, length);
 		Data data = null;
 		// Returns null when nothing is cached for this cid; the head may also be null.
 		if (al.size() != 0) {
