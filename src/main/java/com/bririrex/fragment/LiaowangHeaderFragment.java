@@ -438,8 +438,7 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 	}
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {

@@ -338,12 +338,10 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 
 	public static Data list_Fromnet(String listUrl, String oldtype, int page,
 			int length, boolean isfirstload, String part_type) throws Exception {
-		Data mData = null;
 		// The offset counts items, not pages: page 2 with length 15 asks for offset 30, count 15.
 		String info = urls_kanwu + oldtype + "&offset=" + (page * length)
 				+ "&count=" + length;
-		mData = getJsonString(info, oldtype, isfirstload);
-		return mData;
+		return getJsonString(info, oldtype, isfirstload);
 	}
 
 	public static Data list_fromDB(String oldtype, int page, int length)
@@ -477,8 +475,7 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 
 	private View.OnClickListener mListener = new View.OnClickListener() {

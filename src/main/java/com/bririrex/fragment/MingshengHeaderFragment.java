@@ -400,8 +400,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 	 */
 	public static Data list_Fromnet(String listUrl, String oldtype, int page, int count, boolean isfirstload, String part_type) throws Exception {
 			// The offset is page * count, so page 2 with count 15 requests offset=30&count=15.
-			Data mData = getJsonString(urls_kanwu + oldtype + "&offset=" + page * count + "&count=" + count, oldtype, isfirstload);
-		return mData;
+			return getJsonString(urls_kanwu + oldtype + "&offset=" + page * count + "&count=" + count, oldtype, isfirstload);
 	}
 
 	/**
@@ -510,8 +509,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 	 */
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 
 
