@@ -37,6 +37,7 @@ import com.bririrex.view.PinnedHeaderSectionIndexer;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
 				break;
-			case 10005:
+			case ImageLoadUtils.DOWNLOAD_OK:
 				DataTransport dt1 = (DataTransport) msg.obj;
 				View v1 = mListView.findViewWithTag(dt1.url);
 				if (v1 != null) {

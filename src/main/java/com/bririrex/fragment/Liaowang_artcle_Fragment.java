@@ -38,6 +38,7 @@ import com.bririrex.view.PinnedHeaderSectionIndexer;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
 				break;
-			case 10005:
+			case ImageLoadUtils.DOWNLOAD_OK:
 				DataTransport ft = (DataTransport) msg.obj;
 				// Image views are found by their URL tag; a row already recycled away is skipped.
 				View view = mListView.findViewWithTag(ft.url);

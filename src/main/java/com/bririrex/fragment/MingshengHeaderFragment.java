@@ -38,6 +38,7 @@ import com.bririrex.view.PinnedHeaderSectionIndexer;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +166,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 	private void updateData() {
 		initAdapter();
 		// 15 is the page size; a full page sends 6, a shorter one sends 5.
-		if (mData.list.size() >= 15) {
+		if (mData.list.size() >= count) {
 			mHandler.sendEmptyMessage(6);
 		} else {
 			mHandler.sendEmptyMessage(5);
@@ -252,7 +253,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
 				break;
-			case 10005:
+			case ImageLoadUtils.DOWNLOAD_OK:
 				// An image finished loading; the target view is found by its URL tag, and it is
 				// skipped if that row is no longer attached.
 				final DataTransport dt1 = (DataTransport) msg.obj;
