@@ -472,8 +472,8 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 		}
 	}
 	
-	public void change_list(int arg2) {
-		this.now_id = arg2;
+	public void change_list(int position) {
+		this.now_id = position;
 		if(mAdapter!=null){
 			mAdapter.notifyDataSetChanged();
 		}

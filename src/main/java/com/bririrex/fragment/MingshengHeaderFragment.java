@@ -527,11 +527,11 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 		public ArrayList<Listitem> listItems;
 		View adview;
 		String mWhere = "no";
-		public CommonPinnedHeaderAdapter(ArrayList<Listitem> objects,String str) {
+		public CommonPinnedHeaderAdapter(ArrayList<Listitem> objects,String where) {
 			super();
 			mIndexer = new PinnedHeaderSectionIndexer(objects);
 			this.listItems = objects;
-			mWhere = str;
+			mWhere = where;
 		}
 
 		@Override
