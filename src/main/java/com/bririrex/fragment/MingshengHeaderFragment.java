@@ -476,7 +476,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 			JSONArray jso2 = obj1.getJSONArray("list");
 			int z =jso2.length();
 			for(int x = 0;x<z;x++){
-				JSONObject obj2 = jso2.getJSONObject(x);;
+				JSONObject obj2 = jso2.getJSONObject(x);
 				Listitem o = new Listitem();
 				o.cid = cid;
 				o.nid = obj2.getString("id");
