@@ -37,6 +37,7 @@ import com.bririrex.view.PinnedHeaderSectionIndexer;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
 				break;
-			case 10005:
+			case ImageLoadUtils.DOWNLOAD_OK:
 				DataTransport dt1 = (DataTransport) msg.obj;
 				View v1 = mListView.findViewWithTag(dt1.url);
 				if (v1 != null) {
@@ -438,8 +439,7 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 	}
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -472,8 +472,8 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 		}
 	}
 	
-	public void change_list(int arg2) {
-		this.now_id = arg2;
+	public void change_list(int position) {
+		this.now_id = position;
 		if(mAdapter!=null){
 			mAdapter.notifyDataSetChanged();
 		}
@@ -563,7 +563,7 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 		}
 		private void bindSectionHeader(View itemView, int position) {
 			TextView headerView = (TextView) itemView.findViewById(R.id.header_text);
-			View dividerView = (View) itemView.findViewById(R.id.list_divider);
+			View dividerView = itemView.findViewById(R.id.list_divider);
 			int section = getSectionForPosition(position);
 			if (getPositionForSection(section) == position) {
 				String title = (String) mIndexer.getSections()[section];

@@ -38,6 +38,7 @@ import com.bririrex.view.PinnedHeaderSectionIndexer;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
 				break;
-			case 10005:
+			case ImageLoadUtils.DOWNLOAD_OK:
 				DataTransport ft = (DataTransport) msg.obj;
 				// Image views are found by their URL tag; a row already recycled away is skipped.
 				View view = mListView.findViewWithTag(ft.url);
@@ -338,12 +339,10 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 
 	public static Data list_Fromnet(String listUrl, String oldtype, int page,
 			int length, boolean isfirstload, String part_type) throws Exception {
-		Data mData = null;
 		// The offset counts items, not pages: page 2 with length 15 asks for offset 30, count 15.
 		String info = urls_kanwu + oldtype + "&offset=" + (page * length)
 				+ "&count=" + length;
-		mData = getJsonString(info, oldtype, isfirstload);
-		return mData;
+		return getJsonString(info, oldtype, isfirstload);
 	}
 
 	public static Data list_fromDB(String oldtype, int page, int length)
@@ -406,7 +405,7 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 	public static Data getJsonString(String url, String cid,
 			boolean isfirstload) throws Exception {
 		DBHelper db = DBHelper.getDBHelper();
-		String strs = (String) getInfo(url);
+		String strs = getInfo(url);
 		JSONObject obj = new JSONObject(strs);
 		JSONArray json = obj.getJSONArray("list");
 		Data d = new Data();
@@ -477,8 +476,7 @@ public class Liaowang_artcle_Fragment extends Fragment implements
 
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 
 	private View.OnClickListener mListener = new View.OnClickListener() {

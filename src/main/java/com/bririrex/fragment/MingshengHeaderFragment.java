@@ -38,6 +38,7 @@ import com.bririrex.view.PinnedHeaderSectionIndexer;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +166,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 	private void updateData() {
 		initAdapter();
 		// 15 is the page size; a full page sends 6, a shorter one sends 5.
-		if (mData.list.size() >= 15) {
+		if (mData.list.size() >= count) {
 			mHandler.sendEmptyMessage(6);
 		} else {
 			mHandler.sendEmptyMessage(5);
@@ -252,7 +253,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
 				break;
-			case 10005:
+			case ImageLoadUtils.DOWNLOAD_OK:
 				// An image finished loading; the target view is found by its URL tag, and it is
 				// skipped if that row is no longer attached.
 				final DataTransport dt1 = (DataTransport) msg.obj;
@@ -400,8 +401,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 	 */
 	public static Data list_Fromnet(String listUrl, String oldtype, int page, int count, boolean isfirstload, String part_type) throws Exception {
 			// The offset is page * count, so page 2 with count 15 requests offset=30&count=15.
-			Data mData = getJsonString(urls_kanwu + oldtype + "&offset=" + page * count + "&count=" + count, oldtype, isfirstload);
-		return mData;
+			return getJsonString(urls_kanwu + oldtype + "&offset=" + page * count + "&count=" + count, oldtype, isfirstload);
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 	public static Data list_fromDB(String oldtype, int page, int length) throws Exception {
 		DBHelper db = DBHelper.getDBHelper();
 		Listitem head = (Listitem) db.select_Obj_1("listitemhead", Listitem.class, "cid='" + oldtype + "'");
-		ArrayList<Listitem> al = (ArrayList<Listitem>) db.select("listitemarticle", Listitem.class, "cid='" + oldtype + "'", page, length);
+		ArrayList<Listitem> al = db.select("listitemarticle", Listitem.class, "cid='" + oldtype + "'", page, length);
 		Data data = null;
 		// Returns null when nothing is cached for this cid; the head may also be null.
 		if (al.size() != 0) {
@@ -476,7 +476,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 			JSONArray jso2 = obj1.getJSONArray("list");
 			int z =jso2.length();
 			for(int x = 0;x<z;x++){
-				JSONObject obj2 = jso2.getJSONObject(x);;
+				JSONObject obj2 = jso2.getJSONObject(x);
 				Listitem o = new Listitem();
 				o.cid = cid;
 				o.nid = obj2.getString("id");
@@ -510,8 +510,7 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 	 */
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 
 
@@ -528,11 +527,11 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 		public ArrayList<Listitem> listItems;
 		View adview;
 		String mWhere = "no";
-		public CommonPinnedHeaderAdapter(ArrayList<Listitem> objects,String str) {
+		public CommonPinnedHeaderAdapter(ArrayList<Listitem> objects,String where) {
 			super();
 			mIndexer = new PinnedHeaderSectionIndexer(objects);
 			this.listItems = objects;
-			mWhere = str;
+			mWhere = where;
 		}
 
 		@Override
