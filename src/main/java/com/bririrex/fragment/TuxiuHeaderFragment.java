@@ -577,7 +577,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 			if(listItems==null||listItems.size()==0||!(listItems.get(0) instanceof Listitem)){
 				return;
 			}
-			Listitem li_item = (Listitem)listItems.get(0);
+			Listitem li_item = listItems.get(0);
 			if("445555".equals(li_item.u_date)){
 				return;
 			}
@@ -716,7 +716,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			((PinnedHeaderListView)mListView).onRefreshComplete(type);
+			mListView.onRefreshComplete(type);
 			isLoading = false;
 			super.onPostExecute(result);
 		}

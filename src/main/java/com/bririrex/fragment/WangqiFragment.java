@@ -547,7 +547,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 				i.putExtra("type", "news");
 				i.putExtra("name", which);
 				i.setClass(mContext, LWshouYeCommentsActivity.class);
-				i.putExtra("item", (Listitem) item);
+				i.putExtra("item", item);
 				// wq must be set through setWq_back before any item is clicked.
 				wq.wq_back(i);
 			}
@@ -652,7 +652,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 			private void bindSectionHeader(View itemView, int position) {
 				TextView headerView = (TextView) itemView
 						.findViewById(R.id.header_text);
-				View dividerView = (View) itemView
+				View dividerView = itemView
 						.findViewById(R.id.list_divider);
 				final int section = getSectionForPosition(position);
 				// 如果是本组第一项，显示组标题
