@@ -376,8 +376,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
     public Data list_Fromnet(String listUrl,String oldtype,int page,int length,boolean isfirstload,String part_type) throws Exception {
     	// The request URL is built from urls_kanwu, oldtype and the paging values. For example,
     	// page 2 with length 15 requests offset=30&count=15.
-    	Data o = getJsonString(urls_kanwu+oldtype+"&offset="+(page*length)+"&count="+length,oldtype,isfirstload);
-		return o;
+    	return getJsonString(urls_kanwu+oldtype+"&offset="+(page*length)+"&count="+length,oldtype,isfirstload);
 	}
 	public static Data list_fromDB(String oldtype,int page,int length) throws Exception {
 		Data data = null;
@@ -686,8 +685,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 	}
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 	
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {

@@ -408,10 +408,8 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 					+ oldtype + "&offset=" + page * length + "&count=" + length);
 			// The offset is page times length, so page 2 with length 15 requests
 			// offset=30&count=15.
-			Data d = WangqiFragment.getJsonString(urls_kanwu+oldtype+ "&offset=" + (page
+			return WangqiFragment.getJsonString(urls_kanwu+oldtype+ "&offset=" + (page
 					* length) + "&count=" + length, oldtype, isfirstload);
-
-			return d;
 		}
 
 		public static Data list_fromDB(String oldtype, int page, int length)
@@ -529,8 +527,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 
 		public static String getInfo(String url) throws Exception {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			String strs = ClientInfo.getinfo(url, param);
-			return strs;
+			return ClientInfo.getinfo(url, param);
 		}
 
 		@Override
