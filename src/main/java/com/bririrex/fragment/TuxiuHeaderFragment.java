@@ -38,6 +38,7 @@ import com.bririrex.view.PinnedHeaderSectionIndexer;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +208,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
 				break;
-			case 10005:
+			case ImageLoadUtils.DOWNLOAD_OK:
 				DataTransport dt1 = (DataTransport) msg.obj;
 				// The image view is located by the tag equal to its URL. If that row has scrolled
 				// away or been recycled, nothing is updated.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.bririrex.view.PinnedHeaderSectionIndexer;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -128,7 +130,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 			case 5:// 没有更多数据 隐藏 加载按纽
 				removeFooter();
 				break;
-			case 10005:
+			case ImageLoadUtils.DOWNLOAD_OK:
 				DataTransport dt = (DataTransport) msg.obj;
 				// Finds the image view tagged with the finished download's URL. If it has scrolled
 				// away or been recycled, nothing is updated.
@@ -168,7 +170,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 		mFooterProgressBar = (ProgressBar) mFooter.findViewById(R.id.footer_pb);
 		mFooterProgressBar.setVisibility(View.GONE);
 		mFooterText = (TextView) mFooter.findViewById(R.id.footer_text);
-		root.setBackgroundColor(0xffffffff);
+		root.setBackgroundColor(Color.WHITE);
 		mPinnedHeaderBackground = getResources().getDrawable(
 				R.drawable.category_update_time_bg);
 		mPinnedHeaderTextColor = getResources().getColor(R.color.blue);
