@@ -209,13 +209,13 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 				Utils.showToast(R.string.no_data);
 				break;
 			case ImageLoadUtils.DOWNLOAD_OK:
-				DataTransport dt1 = (DataTransport) msg.obj;
+				DataTransport dt = (DataTransport) msg.obj;
 				// The image view is located by the tag equal to its URL. If that row has scrolled
 				// away or been recycled, nothing is updated.
-				View v1 = mListView.findViewWithTag(dt1.url);
-				if (null != v1) {
-					((ImageView) v1).setImageDrawable(dt1.bit);
-					v1.setVisibility(View.VISIBLE);
+				View view = mListView.findViewWithTag(dt.url);
+				if (null != view) {
+					((ImageView) view).setImageDrawable(dt.bit);
+					view.setVisibility(View.VISIBLE);
 					if(mAdapter!=null){
 						mAdapter.notifyDataSetChanged();
 					}
