@@ -139,7 +139,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 		mFooterProgressBar.setVisibility(View.GONE);
 		mFooterText = (TextView) mFooter.findViewById(R.id.footer_text);
 		 
-		mView.setBackgroundColor(Color.WHITE);;
+		mView.setBackgroundColor(Color.WHITE);
 		mPinnedHeaderBackground = getResources().getDrawable(
                 R.drawable.category_update_time_bg);
 		mPinnedHeaderTextColor = getResources().getColor(R.color.blue);
@@ -668,7 +668,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 				o.author = "来自瞭望E图讯:"+item.other;
 				try {
 					if(obj2.has("des")){
-						o.des = obj2.getString("des").replaceAll("'", "‘");;
+						o.des = obj2.getString("des").replaceAll("'", "‘");
 					}
 					if(obj2.has("adddate")){
 						o.u_date = obj2.getString("adddate");
@@ -755,7 +755,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 		//布局为no
 		where = "no";
 		super.onDestroy();
-	};
+	}
 	public interface Loading_newurl_tuxiu{
 		public void deal(Listitem item, int position);
 	}

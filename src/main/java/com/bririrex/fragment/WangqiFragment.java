@@ -156,7 +156,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
-	};
+	}
 
 	@SuppressLint("WrongCall")
 	@Override
@@ -254,7 +254,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 			mAdapter.addListData((ArrayList<Listitem>) mData.list);
 			mAdapter.notifyDataSetChanged();
 		}
-	};
+	}
 
 	// 数据初始化
 	private void initData(String action) {
@@ -287,9 +287,9 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 						mHandler.sendEmptyMessage(4);
 					}
 				}
-			};
+			}
 		}.start();
-	};
+	}
 
 	// 加载更多
 	private void moreData() {
@@ -350,7 +350,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 						mHandler.sendEmptyMessage(4);
 					}
 				}
-			};
+			}
 		}.start();
 	}
 
@@ -401,7 +401,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 				isLoading = false;
 				super.onPostExecute(result);
 			}
-		};
+		}
 
 		public static Data list_Fromnet(String listUrl, String oldtype,int page,
 				int length, boolean isfirstload, String part_type)
@@ -435,7 +435,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 		@Override
 		public void onDetach() {
 			super.onDetach();
-		};
+		}
 
 		public static Data getJsonString(String url, String cid,
 				boolean isfirstload) throws Exception {
