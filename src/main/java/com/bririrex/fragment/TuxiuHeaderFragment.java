@@ -587,8 +587,6 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 				li.u_date="445555";
 				listItems.add(0, li);
 			}
-        	// hasAdview is set here even when the marker was not inserted, as long as the list was
-        	// non-empty.
         	this.adview = adview;
 			hasAdview = true;
 			notifyDataSetChanged();
