@@ -38,6 +38,7 @@ import com.bririrex.view.PinnedHeaderSectionIndexer;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +139,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 		mFooterProgressBar.setVisibility(View.GONE);
 		mFooterText = (TextView) mFooter.findViewById(R.id.footer_text);
 		 
-		mView.setBackgroundColor(Color.WHITE);;
+		mView.setBackgroundColor(Color.WHITE);
 		mPinnedHeaderBackground = getResources().getDrawable(
                 R.drawable.category_update_time_bg);
 		mPinnedHeaderTextColor = getResources().getColor(R.color.blue);
@@ -207,14 +208,14 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 				mLoadingLayout.setVisibility(View.GONE);
 				Utils.showToast(R.string.no_data);
 				break;
-			case 10005:
-				DataTransport dt1 = (DataTransport) msg.obj;
+			case ImageLoadUtils.DOWNLOAD_OK:
+				DataTransport dt = (DataTransport) msg.obj;
 				// The image view is located by the tag equal to its URL. If that row has scrolled
 				// away or been recycled, nothing is updated.
-				View v1 = mListView.findViewWithTag(dt1.url);
-				if (null != v1) {
-					((ImageView) v1).setImageDrawable(dt1.bit);
-					v1.setVisibility(View.VISIBLE);
+				View view = mListView.findViewWithTag(dt.url);
+				if (null != view) {
+					((ImageView) view).setImageDrawable(dt.bit);
+					view.setVisibility(View.VISIBLE);
 					if(mAdapter!=null){
 						mAdapter.notifyDataSetChanged();
 					}
@@ -376,8 +377,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
     public Data list_Fromnet(String listUrl,String oldtype,int page,int length,boolean isfirstload,String part_type) throws Exception {
     	// The request URL is built from urls_kanwu, oldtype and the paging values. For example,
     	// page 2 with length 15 requests offset=30&count=15.
-    	Data o = getJsonString(urls_kanwu+oldtype+"&offset="+(page*length)+"&count="+length,oldtype,isfirstload);
-		return o;
+    	return getJsonString(urls_kanwu+oldtype+"&offset="+(page*length)+"&count="+length,oldtype,isfirstload);
 	}
 	public static Data list_fromDB(String oldtype,int page,int length) throws Exception {
 		Data data = null;
@@ -577,7 +577,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 			if(listItems==null||listItems.size()==0||!(listItems.get(0) instanceof Listitem)){
 				return;
 			}
-			Listitem li_item = (Listitem)listItems.get(0);
+			Listitem li_item = listItems.get(0);
 			if("445555".equals(li_item.u_date)){
 				return;
 			}
@@ -587,8 +587,6 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 				li.u_date="445555";
 				listItems.add(0, li);
 			}
-        	// hasAdview is set here even when the marker was not inserted, as long as the list was
-        	// non-empty.
         	this.adview = adview;
 			hasAdview = true;
 			notifyDataSetChanged();
@@ -668,7 +666,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 				o.author = "来自瞭望E图讯:"+item.other;
 				try {
 					if(obj2.has("des")){
-						o.des = obj2.getString("des").replaceAll("'", "‘");;
+						o.des = obj2.getString("des").replaceAll("'", "‘");
 					}
 					if(obj2.has("adddate")){
 						o.u_date = obj2.getString("adddate");
@@ -686,8 +684,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 	}
 	public static String getInfo(String url) throws Exception {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		String strs = ClientInfo.getinfo(url, param);
-		return strs;
+		return ClientInfo.getinfo(url, param);
 	}
 	
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
@@ -716,7 +713,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			((PinnedHeaderListView)mListView).onRefreshComplete(type);
+			mListView.onRefreshComplete(type);
 			isLoading = false;
 			super.onPostExecute(result);
 		}
@@ -756,7 +753,7 @@ public class TuxiuHeaderFragment extends Fragment implements AdapterView.OnItemC
 		//布局为no
 		where = "no";
 		super.onDestroy();
-	};
+	}
 	public interface Loading_newurl_tuxiu{
 		public void deal(Listitem item, int position);
 	}

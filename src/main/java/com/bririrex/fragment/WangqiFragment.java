@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.bririrex.view.PinnedHeaderSectionIndexer;
 import com.utils.Urls;
 import com.utils.Utils;
 import com.utils.cache.DBHelper;
+import com.utils.cache.ImageLoadUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -128,7 +130,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 			case 5:// 没有更多数据 隐藏 加载按纽
 				removeFooter();
 				break;
-			case 10005:
+			case ImageLoadUtils.DOWNLOAD_OK:
 				DataTransport dt = (DataTransport) msg.obj;
 				// Finds the image view tagged with the finished download's URL. If it has scrolled
 				// away or been recycled, nothing is updated.
@@ -154,7 +156,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
-	};
+	}
 
 	@SuppressLint("WrongCall")
 	@Override
@@ -168,7 +170,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 		mFooterProgressBar = (ProgressBar) mFooter.findViewById(R.id.footer_pb);
 		mFooterProgressBar.setVisibility(View.GONE);
 		mFooterText = (TextView) mFooter.findViewById(R.id.footer_text);
-		root.setBackgroundColor(0xffffffff);
+		root.setBackgroundColor(Color.WHITE);
 		mPinnedHeaderBackground = getResources().getDrawable(
 				R.drawable.category_update_time_bg);
 		mPinnedHeaderTextColor = getResources().getColor(R.color.blue);
@@ -252,7 +254,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 			mAdapter.addListData((ArrayList<Listitem>) mData.list);
 			mAdapter.notifyDataSetChanged();
 		}
-	};
+	}
 
 	// 数据初始化
 	private void initData(String action) {
@@ -285,9 +287,9 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 						mHandler.sendEmptyMessage(4);
 					}
 				}
-			};
+			}
 		}.start();
-	};
+	}
 
 	// 加载更多
 	private void moreData() {
@@ -348,7 +350,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 						mHandler.sendEmptyMessage(4);
 					}
 				}
-			};
+			}
 		}.start();
 	}
 
@@ -399,7 +401,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 				isLoading = false;
 				super.onPostExecute(result);
 			}
-		};
+		}
 
 		public static Data list_Fromnet(String listUrl, String oldtype,int page,
 				int length, boolean isfirstload, String part_type)
@@ -408,10 +410,8 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 					+ oldtype + "&offset=" + page * length + "&count=" + length);
 			// The offset is page times length, so page 2 with length 15 requests
 			// offset=30&count=15.
-			Data d = WangqiFragment.getJsonString(urls_kanwu+oldtype+ "&offset=" + (page
+			return WangqiFragment.getJsonString(urls_kanwu+oldtype+ "&offset=" + (page
 					* length) + "&count=" + length, oldtype, isfirstload);
-
-			return d;
 		}
 
 		public static Data list_fromDB(String oldtype, int page, int length)
@@ -435,7 +435,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 		@Override
 		public void onDetach() {
 			super.onDetach();
-		};
+		}
 
 		public static Data getJsonString(String url, String cid,
 				boolean isfirstload) throws Exception {
@@ -529,8 +529,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 
 		public static String getInfo(String url) throws Exception {
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
-			String strs = ClientInfo.getinfo(url, param);
-			return strs;
+			return ClientInfo.getinfo(url, param);
 		}
 
 		@Override
@@ -547,7 +546,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 				i.putExtra("type", "news");
 				i.putExtra("name", which);
 				i.setClass(mContext, LWshouYeCommentsActivity.class);
-				i.putExtra("item", (Listitem) item);
+				i.putExtra("item", item);
 				// wq must be set through setWq_back before any item is clicked.
 				wq.wq_back(i);
 			}
@@ -652,7 +651,7 @@ public class WangqiFragment extends Fragment implements AdapterView.OnItemClickL
 			private void bindSectionHeader(View itemView, int position) {
 				TextView headerView = (TextView) itemView
 						.findViewById(R.id.header_text);
-				View dividerView = (View) itemView
+				View dividerView = itemView
 						.findViewById(R.id.list_divider);
 				final int section = getSectionForPosition(position);
 				// 如果是本组第一项，显示组标题
