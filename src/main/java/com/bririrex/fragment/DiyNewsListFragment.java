@@ -413,7 +413,7 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 		// removed.
 		if (oldtype.startsWith("AbsFavoritesActivity")) {
 			DBHelper db = DBHelper.getDBHelper();
-			ArrayList<Listitem> al = (ArrayList<Listitem>) db
+			ArrayList<Listitem> al = db
 					.select(oldtype.replace("AbsFavoritesActivity",
 							""), Listitem.class, null, page, length);
 			data = new Data();
