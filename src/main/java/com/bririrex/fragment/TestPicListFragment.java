@@ -25,8 +25,6 @@ import com.utils.Urls;
 import com.utils.cache.PerfHelper;
 import com.utils.cache.PictorialOperate;
 
-import java.util.ArrayList;
-
 public class TestPicListFragment extends
 		com.palmtrends.fragment.ListFragment<Pictorial> {
 
@@ -238,7 +236,7 @@ public class TestPicListFragment extends
 		if (data != null && data.list != null && data.list.size() > 0) {
 
 			// Grouped into rows of size. Null or empty lists are returned unpacked.
-			data.list = (ArrayList) PictorialOperate
+			data.list = PictorialOperate
 					.packing(data.list, size);
 
 		}
@@ -254,7 +252,7 @@ public class TestPicListFragment extends
 		// 重新封装附加数据
 		if (data != null && data.list != null && data.list.size() > 0) {
 			// Same row packing as the database path, so both sources feed the adapter alike.
-			data.list = (ArrayList) PictorialOperate
+			data.list = PictorialOperate
 					.packing(data.list, size);
 		}
 		return data;
