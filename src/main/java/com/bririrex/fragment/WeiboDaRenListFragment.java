@@ -70,7 +70,7 @@ public class WeiboDaRenListFragment extends ListFragment<Listitem> {
 
 	@Override
 	public void onfindView(View view) {
-		Resources resource = (Resources) getResources();
+		Resources resource = getResources();
 		csl_r = resource.getColorStateList(R.color.list_item_title_r);
 		csl_n = resource.getColorStateList(R.color.list_item_title_n);
 
@@ -113,7 +113,7 @@ public class WeiboDaRenListFragment extends ListFragment<Listitem> {
 
 	@Override
 	public View addSecondViewItem(part info, int position) {
-		View view = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.second_text, null);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.second_text, null);
 		((TextView) view).setText(info.part_name);
 		return view;
 	}

@@ -161,7 +161,7 @@ public class WeiboFragment extends Fragment {
 
 		@Override
 		public View getItem(int index, part info) {
-			View view = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.second_text, null);
+			View view = LayoutInflater.from(getActivity()).inflate(R.layout.second_text, null);
 			// Each tab is half the screen width minus 1 px. For example, 480 gives 239, leaving
 			// room for the divider.
 			view.setLayoutParams(new RelativeLayout.LayoutParams(PerfHelper.getIntData(PerfHelper.phone_w) / 2 - 1, LayoutParams.WRAP_CONTENT));
