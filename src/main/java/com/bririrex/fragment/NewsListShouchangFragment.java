@@ -68,7 +68,7 @@ public class NewsListShouchangFragment extends ListFragment<Listitem> {
 			listview.setLongClickable(true);
 			listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
-				public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long paramLong) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
 					final Listitem li = (Listitem) parent.getItemAtPosition(position);
 					new AlertDialog.Builder(getActivity()).setMessage("您确认要删除本条记录吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
