@@ -81,8 +81,8 @@ public class PartFragment extends Fragment {
         public void setHeaderView(int layout) {
             View h = LayoutInflater.from(this.getContext()).inflate(layout,
                     this);
-            ImageView tv = (ImageView) h.findViewById(R.id.back);
-            tv.setOnClickListener(new View.OnClickListener() {
+            ImageView back = (ImageView) h.findViewById(R.id.back);
+            back.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
