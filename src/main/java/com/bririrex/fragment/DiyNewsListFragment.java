@@ -55,7 +55,7 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 		@Override
 		public void handleMessage(Message msg) {
 			main_view.findViewById(R.id.isnull).setVisibility(View.VISIBLE);
-		};
+		}
 	};
 
 	public static ListFragment<Listitem> newInstance(String type) {
@@ -205,7 +205,7 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 						handler.sendEmptyMessage(4);
 					}
 				}
-			};
+			}
 		}.start();
 	}
 
