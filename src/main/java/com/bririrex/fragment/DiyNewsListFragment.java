@@ -55,7 +55,7 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 		@Override
 		public void handleMessage(Message msg) {
 			main_view.findViewById(R.id.isnull).setVisibility(View.VISIBLE);
-		};
+		}
 	};
 
 	public static ListFragment<Listitem> newInstance(String type) {
@@ -205,7 +205,7 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 						handler.sendEmptyMessage(4);
 					}
 				}
-			};
+			}
 		}.start();
 	}
 
@@ -413,7 +413,7 @@ public class DiyNewsListFragment extends ListFragment<Listitem> {
 		// removed.
 		if (oldtype.startsWith("AbsFavoritesActivity")) {
 			DBHelper db = DBHelper.getDBHelper();
-			ArrayList<Listitem> al = (ArrayList<Listitem>) db
+			ArrayList<Listitem> al = db
 					.select(oldtype.replace("AbsFavoritesActivity",
 							""), Listitem.class, null, page, length);
 			data = new Data();
