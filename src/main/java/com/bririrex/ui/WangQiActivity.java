@@ -56,8 +56,8 @@ public class WangQiActivity extends FragmentActivity implements WangqiFragment.W
 	 
 	@Override
 	public void wq_back(Intent intent) {
-		// -1 is RESULT_OK; the fragment's intent is handed back to the caller.
-		setResult(-1,intent);
+		// The fragment's intent is handed back to the caller.
+		setResult(RESULT_OK,intent);
 		finish(); 
 	}
 
