@@ -105,7 +105,7 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 
 		// part_diy is read once here and not updated while the activity runs.
 		diy_part = PerfHelper.getStringData("part_diy");
-		title_bar = (View) findViewById(R.id.titlebar);
+		title_bar = findViewById(R.id.titlebar);
 		main_title = (TextView) findViewById(R.id.main_title);
 		up_ta.setInterpolator(new LinearInterpolator());
 		up_ta_out.setInterpolator(new LinearInterpolator());
