@@ -344,7 +344,7 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 			if (title_bar.getVisibility() == View.VISIBLE)
 				title_bar.setVisibility(View.GONE);
 			super.handleMessage(msg);
-		};
+		}
 
 	};
 
