@@ -131,7 +131,7 @@ public class SettingActivity extends Fragment {
 
         }
 
-        private boolean isClose = false;
+        private boolean isOpen = false;
 
         @Override
         public View getView(final int position, View v, ViewGroup parent) {
@@ -191,12 +191,12 @@ public class SettingActivity extends Fragment {
             }
 
             // The push row is matched by its title. Its value view becomes a toggle and the row
-            // never reaches addListener. isClose true means push is on; each tap stores the new
+            // never reaches addListener. isOpen true means push is on; each tap stores the new
             // state first, then starts or stops PushService.
             if ("推送通知".equals(li[1].toString())) {
                 textsize.setText("");
-                isClose = PerfHelper.getBooleanData("push_switcher");
-                if (isClose) {
+                isOpen = PerfHelper.getBooleanData("push_switcher");
+                if (isOpen) {
                     textsize.setBackgroundResource(R.drawable.tuisong_on);
                 } else {
                     textsize.setBackgroundResource(R.drawable.tuisong_off);
@@ -205,16 +205,16 @@ public class SettingActivity extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        if (isClose) {
+                        if (isOpen) {
                             PerfHelper.setInfo("push_switcher", false);
                             textsize.setBackgroundResource(R.drawable.tuisong_off);
-                            isClose = false;
+                            isOpen = false;
                             Utils.showToast("推送已关闭");
                             ac.stopService(new Intent(ac, PushService.class));
                         } else {
                             PerfHelper.setInfo("push_switcher", true);
                             textsize.setBackgroundResource(R.drawable.tuisong_on);
-                            isClose = true;
+                            isOpen = true;
                             Utils.showToast("推送已打开");
                             ac.startService(new Intent(ac, PushService.class));
                         }
