@@ -180,14 +180,14 @@ public class SettingActivity extends Fragment {
                 }
             }
 
-            ImageView wrap_content = (ImageView) view
+            ImageView set_list_jiantou = (ImageView) view
                     .findViewById(R.id.set_list_jiantou);
 
             // The arrow is shown only when column 3 is "1".
             if ("1".equals(li[3])) {
-                wrap_content.setVisibility(View.VISIBLE);
+                set_list_jiantou.setVisibility(View.VISIBLE);
             } else {
-                wrap_content.setVisibility(View.GONE);
+                set_list_jiantou.setVisibility(View.GONE);
             }
 
             // The push row is matched by its title. Its value view becomes a toggle and the row
