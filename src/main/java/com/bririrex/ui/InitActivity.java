@@ -360,7 +360,7 @@ public class InitActivity extends BaseInitActivity {
 	 */
 	public boolean getsecond_txt() {
 		List<part> design_patrs = new ArrayList<part>();
-		boolean z = false;
+		boolean success = false;
 		try {
 			URL url = new URL(getResources().getString(R.string.main_url_part)
 					+ PerfHelper.getStringData("class_file"));
@@ -400,11 +400,11 @@ public class InitActivity extends BaseInitActivity {
 			DBHelper.getDBHelper().delete_parts();
 			DBHelper.getDBHelper().insert(design_patrs, "part_list",
 					part.class);
-			z = true;
+			success = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return z;
+		return success;
 	}
 
 }
