@@ -105,7 +105,7 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 
 		// part_diy is read once here and not updated while the activity runs.
 		diy_part = PerfHelper.getStringData("part_diy");
-		title_bar = (View) findViewById(R.id.titlebar);
+		title_bar = findViewById(R.id.titlebar);
 		main_title = (TextView) findViewById(R.id.main_title);
 		up_ta.setInterpolator(new LinearInterpolator());
 		up_ta_out.setInterpolator(new LinearInterpolator());
@@ -328,7 +328,7 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 			fragmentManager.beginTransaction();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
-			findresult = fragmentManager.findFragmentByTag("2131427504");
+			findresult = fragmentManager.findFragmentByTag(String.valueOf(R.id.main_part_move));
 			if (findresult != null) {
 				kanwuFragment2 = (KanwuFragment) findresult;
 			}
@@ -339,12 +339,12 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 				fragmentTransaction.remove(frag);
 			}
 			frag = kanwuFragment2;
-			fragmentTransaction.add(R.id.content, frag, "2131427504");
+			fragmentTransaction.add(R.id.content, frag, String.valueOf(R.id.main_part_move));
 			fragmentTransaction.commit();
 			if (title_bar.getVisibility() == View.VISIBLE)
 				title_bar.setVisibility(View.GONE);
 			super.handleMessage(msg);
-		};
+		}
 
 	};
 

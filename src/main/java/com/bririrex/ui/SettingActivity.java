@@ -131,7 +131,7 @@ public class SettingActivity extends Fragment {
 
         }
 
-        private boolean isClose = false;
+        private boolean isOpen = false;
 
         @Override
         public View getView(final int position, View v, ViewGroup parent) {
@@ -180,23 +180,23 @@ public class SettingActivity extends Fragment {
                 }
             }
 
-            ImageView wrap_content = (ImageView) view
+            ImageView set_list_jiantou = (ImageView) view
                     .findViewById(R.id.set_list_jiantou);
 
             // The arrow is shown only when column 3 is "1".
             if ("1".equals(li[3])) {
-                wrap_content.setVisibility(View.VISIBLE);
+                set_list_jiantou.setVisibility(View.VISIBLE);
             } else {
-                wrap_content.setVisibility(View.GONE);
+                set_list_jiantou.setVisibility(View.GONE);
             }
 
             // The push row is matched by its title. Its value view becomes a toggle and the row
-            // never reaches addListener. isClose true means push is on; each tap stores the new
+            // never reaches addListener. isOpen true means push is on; each tap stores the new
             // state first, then starts or stops PushService.
             if ("推送通知".equals(li[1].toString())) {
                 textsize.setText("");
-                isClose = PerfHelper.getBooleanData("push_switcher");
-                if (isClose) {
+                isOpen = PerfHelper.getBooleanData("push_switcher");
+                if (isOpen) {
                     textsize.setBackgroundResource(R.drawable.tuisong_on);
                 } else {
                     textsize.setBackgroundResource(R.drawable.tuisong_off);
@@ -205,16 +205,16 @@ public class SettingActivity extends Fragment {
 
                     @Override
                     public void onClick(View v) {
-                        if (isClose) {
+                        if (isOpen) {
                             PerfHelper.setInfo("push_switcher", false);
                             textsize.setBackgroundResource(R.drawable.tuisong_off);
-                            isClose = false;
+                            isOpen = false;
                             Utils.showToast("推送已关闭");
                             ac.stopService(new Intent(ac, PushService.class));
                         } else {
                             PerfHelper.setInfo("push_switcher", true);
                             textsize.setBackgroundResource(R.drawable.tuisong_on);
-                            isClose = true;
+                            isOpen = true;
                             Utils.showToast("推送已打开");
                             ac.startService(new Intent(ac, PushService.class));
                         }
