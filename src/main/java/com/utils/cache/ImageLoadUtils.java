@@ -28,8 +28,8 @@ public class ImageLoadUtils {
 		try {
 			if (!f.exists()) {
 				HttpURLConnection conn = (HttpURLConnection) new URL(ClientInfo.encodeUrl(url)).openConnection();
-				conn.setConnectTimeout(15000);
-				conn.setReadTimeout(15000);
+				conn.setConnectTimeout(ClientInfo.TIMEOUT);
+				conn.setReadTimeout(ClientInfo.TIMEOUT);
 				try {
 					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
