@@ -144,7 +144,7 @@ public class PushService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification.Builder b;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(channel,
 					getString(R.string.notification_title), NotificationManager.IMPORTANCE_DEFAULT));
 			b = new Notification.Builder(this, channel);
