@@ -90,7 +90,7 @@ public class LWshouYeCommentsActivity extends FragmentActivity {
 			// Each publication uses its own fixed tag, so the lookup finds only a fragment of the
 			// matching type. A fragment found there was restored after recreation and is already
 			// added, so it is not added again.
-			findresult = fragmentManager.findFragmentByTag(String.valueOf(R.id.main_part1));
+			findresult = fragmentManager.findFragmentByTag(R.id.main_part1 + "");
 			if (findresult != null) {
 				list_fa1 = (LiaowangHeaderFragment) findresult;
 			}
@@ -101,13 +101,13 @@ public class LWshouYeCommentsActivity extends FragmentActivity {
 				fragmentTransaction.remove(frag);
 			frag = list_fa1;
 			if (findresult == null)
-				fragmentTransaction.add(R.id.kanwu_content, frag, String.valueOf(R.id.main_part1));
+				fragmentTransaction.add(R.id.kanwu_content, frag, R.id.main_part1 + "");
 			fragmentTransaction.commit();
 
 		} else if (which_publication.equals("mingsheng")) {
 			m_title.setText("瞭望E聚焦");
 			qs.setVisibility(View.GONE);
-			findresult = fragmentManager.findFragmentByTag(String.valueOf(R.id.main_part2));
+			findresult = fragmentManager.findFragmentByTag(R.id.main_part2 + "");
 			if (findresult != null) {
 				list_fa2 = (MingshengListFragment) findresult;
 			}
@@ -118,12 +118,12 @@ public class LWshouYeCommentsActivity extends FragmentActivity {
 				fragmentTransaction.remove(frag);
 			frag = list_fa2;
 			if (findresult == null)
-				fragmentTransaction.add(R.id.kanwu_content, frag, String.valueOf(R.id.main_part2));
+				fragmentTransaction.add(R.id.kanwu_content, frag, R.id.main_part2 + "");
 			fragmentTransaction.commit();
 		} else if (which_publication.equals("tuxiu")) {
 			m_title.setText("瞭望E图讯");
 			qs.setVisibility(View.GONE);
-			findresult = fragmentManager.findFragmentByTag(String.valueOf(R.id.main_part3));
+			findresult = fragmentManager.findFragmentByTag(R.id.main_part3 + "");
 			if (findresult != null) {
 				list_fa3 = (TuxiuHeaderFragment) findresult;
 			}
@@ -134,7 +134,7 @@ public class LWshouYeCommentsActivity extends FragmentActivity {
 				fragmentTransaction.remove(frag);
 			frag = list_fa3;
 			if (findresult == null)
-				fragmentTransaction.add(R.id.kanwu_content, frag, String.valueOf(R.id.main_part3));
+				fragmentTransaction.add(R.id.kanwu_content, frag, R.id.main_part3 + "");
 			fragmentTransaction.commit();
 		}
 	}

@@ -328,7 +328,7 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 			fragmentManager.beginTransaction();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
-			findresult = fragmentManager.findFragmentByTag(String.valueOf(R.id.main_part_move));
+			findresult = fragmentManager.findFragmentByTag(R.id.main_part_move + "");
 			if (findresult != null) {
 				kanwuFragment2 = (KanwuFragment) findresult;
 			}
@@ -339,7 +339,7 @@ public class MainActivity extends AbsMainActivity implements View.OnClickListene
 				fragmentTransaction.remove(frag);
 			}
 			frag = kanwuFragment2;
-			fragmentTransaction.add(R.id.content, frag, String.valueOf(R.id.main_part_move));
+			fragmentTransaction.add(R.id.content, frag, R.id.main_part_move + "");
 			fragmentTransaction.commit();
 			if (title_bar.getVisibility() == View.VISIBLE)
 				title_bar.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class WeiboDarenActivity extends FragmentActivity {
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		// 结果列表
-		findresult = fragmentManager.findFragmentByTag(String.valueOf(R.id.main_part1));
+		findresult = fragmentManager.findFragmentByTag(R.id.main_part1 + "");
 		if (findresult != null)
 			list_fa1 = (TestWeiboListFragment) findresult;
 		if (list_fa1 == null)
@@ -56,7 +56,7 @@ public class WeiboDarenActivity extends FragmentActivity {
 		frag=list_fa1;
 		// 按标签找到的是重建后恢复的列表，已经添加过
 		if (findresult == null)
-			fragmentTransaction.add(R.id.kanwu_content, frag, String.valueOf(R.id.main_part1));
+			fragmentTransaction.add(R.id.kanwu_content, frag, R.id.main_part1 + "");
 		fragmentTransaction.commit();
 	}
 	

@@ -608,7 +608,7 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 	public static synchronized void selectAndCopyText(WebView v) {
 		try {
 			mIsSelectingText = true;
-			if (v.getContext().getApplicationInfo().targetSdkVersion <= 5) {
+			if (v.getContext().getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.ECLAIR) {
 				Method m = WebView.class.getMethod("emulateShiftHeld",
 						new Class[] { boolean.class });
 				m.invoke(v, false);
@@ -626,7 +626,7 @@ public class Zhengyao_ArticlerActivity extends FragmentActivity implements
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem menuitem;
 		// 旧版本系统上提供复制菜单
-		if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			menuitem = menu.add(1, 1, 0, getResources().getString(R.string.menu_article_copy));
 			menuitem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 				@Override
