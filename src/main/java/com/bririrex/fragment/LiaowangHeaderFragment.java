@@ -97,11 +97,11 @@ public class LiaowangHeaderFragment extends Fragment implements AdapterView.OnIt
 				Utils.showToast(R.string.no_data);
 				break;
 			case ImageLoadUtils.DOWNLOAD_OK:
-				DataTransport dt1 = (DataTransport) msg.obj;
-				View v1 = mListView.findViewWithTag(dt1.url);
-				if (v1 != null) {
-					((ImageView) v1).setImageDrawable(dt1.bit);
-					v1.setVisibility(View.VISIBLE);
+				DataTransport dt = (DataTransport) msg.obj;
+				View view = mListView.findViewWithTag(dt.url);
+				if (view != null) {
+					((ImageView) view).setImageDrawable(dt.bit);
+					view.setVisibility(View.VISIBLE);
 					if(mAdapter!=null){
 						mAdapter.notifyDataSetChanged();
 					}

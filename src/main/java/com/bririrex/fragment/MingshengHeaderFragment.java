@@ -256,11 +256,11 @@ public class MingshengHeaderFragment extends Fragment implements AdapterView.OnI
 			case ImageLoadUtils.DOWNLOAD_OK:
 				// An image finished loading; the target view is found by its URL tag, and it is
 				// skipped if that row is no longer attached.
-				final DataTransport dt1 = (DataTransport) msg.obj;
-				View v1 = mListView.findViewWithTag(dt1.url);
-				if (v1 != null) {
-					((ImageView) v1).setImageDrawable(dt1.bit);
-					v1.setVisibility(View.VISIBLE);
+				final DataTransport dt = (DataTransport) msg.obj;
+				View view = mListView.findViewWithTag(dt.url);
+				if (view != null) {
+					((ImageView) view).setImageDrawable(dt.bit);
+					view.setVisibility(View.VISIBLE);
 					if (mAdapter != null)
 						mAdapter.notifyDataSetChanged();
 				}
